@@ -1,0 +1,26 @@
+package com.tw.alterel.common.bean
+
+import com.tw.alterel.common.utils.OpenMode
+
+class HybridFileParcelable(
+    var path: String?, var permission: String?, var date: Long, var size: Long,
+    var isDirectory: Boolean
+) : HyBridFile(OpenMode.FILE, path) {
+    private var name: String? = null
+
+    fun setMode(mopenMode: OpenMode) {
+        openMode = mopenMode
+    }
+
+    /**
+     * Returns only what setName stored, not a name taken from path, and is null until set.
+     */
+    override fun getName(): String? {
+        return name
+    }
+
+    fun setName(name: String?) {
+        this.name = name
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.tw.alterel.common.bean
+
+/**
+ * Files start unselected, while VideoBean groups start selected.
+ */
+class VideoFileBean : FileBean() {
+    var isSelect = false
+    var isDelete = false
+    var thumbnails //缩略图的路径
+            : String? = null
+    var DURATION //时长
+            : Long = 0
+}

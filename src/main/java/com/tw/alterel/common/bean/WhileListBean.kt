@@ -1,0 +1,9 @@
+package com.tw.alterel.common.bean
+
+class WhileListBean(val name: String?, val packageInfo: String?) {
+    /**
+     * isSelect and id have no accessors; only name and packageInfo are readable.
+     */
+    private var isSelect = 0
+    private var id: Long = 0
+}
