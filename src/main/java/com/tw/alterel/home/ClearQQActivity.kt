@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class ClearQQActivity : BaseActivity() {
+open class ClearQQActivity : BaseActivity() {
     var totalSize: Long = 0
     var clearBeans: MutableList<ClearBean>? = null
     var clearAdapter: ClearAdapter? = null
@@ -65,7 +65,7 @@ class ClearQQActivity : BaseActivity() {
             // first, and only if that succeeds is everything in it, subdirectories too, removed.
             MainScope().launch(Dispatchers.IO) {
                 for (s in allClearBean.filePath) {
-                    val deleteDir = FileUtils.deleteFilesInDir(s)
+                    val deleteDir = deletePath(s)
                     if (deleteDir) {
                         FileUtils.deleteAllInDir(s)
                     }
@@ -177,13 +177,13 @@ class ClearQQActivity : BaseActivity() {
         }
     }
 
-    private fun initData() {
-        loadQQTask = LoadQQTask()
+    protected open fun initData() {
+        loadQQTask = createTask()
         loadQQTask!!.setLoadQQListener(object : LoadQQTask.LoadQQListener {
             // Each scanned result is matched to the fixed categories by comparing clearType with
             // ===. Every category of the same type gets its size and paths. A category with no
             // matching result keeps the values it was built with.
-            override fun onAsyncTaskFinished(clearBeans: List<ClearBean?>?) {
+            override fun onAsyncTaskFinished(clearBeans: List<ClearBean>) {
                 if (clearBeans != null) {
                     for (clearBean in clearBeans) {
                         if (this@ClearQQActivity.clearBeans != null) {
@@ -221,6 +221,10 @@ class ClearQQActivity : BaseActivity() {
         // serial default executor.
         loadQQTask!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
+
+    protected open fun createTask() = LoadQQTask()
+
+    protected open fun deletePath(s: String) = FileUtils.deleteFilesInDir(s)
 
     private fun showNoClearView() {
         (findViewById<View>(R.id.clear_layout_message_tips_ok) as ImageView).visibility = View.VISIBLE

@@ -46,7 +46,7 @@ class ClearTask : AsyncTask<AllClearBean, Long, Void>(), RemoveListener {
         super.onProgressUpdate(*values)
         if (clearTaskListener != null) {
             // A null progress value is passed on as 0.
-            clearTaskListener?.onProgressUpdate(values[0] ?: 0)
+            clearTaskListener?.onProgressUpdate(values[0] ?: 0L)
         }
     }
 

@@ -9,7 +9,7 @@ import java.io.File
  * Measures QQ and TIM data folders and builds one ClearBean per category, in a fixed order of
  * five.
  */
-class LoadQQTask : AsyncTask<Void, Void, List<ClearBean>>(), RemoveListener {
+open class LoadQQTask : AsyncTask<Void, Void, List<ClearBean>>(), RemoveListener {
     private var loadQQListener: LoadQQListener? = null
 
 

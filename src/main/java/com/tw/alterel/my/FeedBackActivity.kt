@@ -31,9 +31,9 @@ class FeedBackActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 val text = findViewById<EditText>(R.id.feed_back_et).text.toString().trim();
                 if (text.isNullOrEmpty()) {
-                    Candy.toast(this@FeedBackActivity,"内容不能为空");
+                    Candy.toast("内容不能为空", 0);
                 } else {
-                    Candy.toast(this@FeedBackActivity,"提交成功");
+                    Candy.toast("提交成功", 0);
                     finish();
                 }
             }

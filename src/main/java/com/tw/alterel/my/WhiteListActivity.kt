@@ -69,7 +69,8 @@ class WhiteListActivity : BaseActivity() {
 
     private fun initData() {
         LoadInstallTask(this).setLoadInstallListener(object : LoadInstallTask.LoadInstallListener {
-            override fun onAsyncTaskFinished(appInfoBeans: MutableList<AppInfoBean>) {
+            override fun onAsyncTaskFinished(data: List<AppInfoBean>) {
+                val appInfoBeans = data.toMutableList()
 
                 findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.white_list_recyclerview).visibility = View.VISIBLE

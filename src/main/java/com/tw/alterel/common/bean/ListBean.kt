@@ -3,10 +3,6 @@ package com.tw.alterel.common.bean
 /**
  * Pairs one element with a check flag, and the element cannot be replaced.
  */
-class ListBean(private val layoutElementParcelable: LayoutElementParcelable) {
-    fun getLayoutElementParcelable(): LayoutElementParcelable {
-        return layoutElementParcelable
-    }
-
+class ListBean(val layoutElementParcelable: LayoutElementParcelable) {
     var isChecked = false
 }

@@ -12,7 +12,7 @@ object RootHelper {
         // Directories report length 0; size is only read for non-directories.
         val fileData = HybridFileParcelable(file.path, parseFilePermission(file), file.lastModified(), if ((!file.isDirectory)) file.length() else 0, file.isDirectory)
         fileData.setName(file.name)
-        fileData.mode = OpenMode.FILE
+        fileData.setMode(OpenMode.FILE)
         // Returns null for a hidden file when hidden files are not wanted, so callers must handle
         // null.
         if ((!showHidden && file.isHidden)) {
@@ -43,7 +43,7 @@ object RootHelper {
             // Size is read only when isFile is true; anything else reports 0.
             val fileData = HybridFileParcelable(path, parseFilePermissionHighVersio(file), file.lastModified(), if ((file.isFile)) file.length() else 0, file.isDirectory)
             fileData.setName(file.name)
-            fileData.mode = OpenMode.FILE
+            fileData.setMode(OpenMode.FILE)
             // DocumentFile has no hidden flag, so a leading dot means hidden; a null name counts
             // as visible.
             if ((!showHidden && file.name?.startsWith(".") == true)) {

@@ -73,7 +73,7 @@ object ImageFileHighVersionUtils {
                 size = hybridFileParcelable.size
             } catch (e: NumberFormatException) {
                 return LayoutElementParcelable(
-                        hybridFileParcelable.name,
+                        hybridFileParcelable.getName(),
                         hybridFileParcelable.path, hybridFileParcelable.permission,
                         "", hybridFileParcelable.isDirectory,
                         hybridFileParcelable.date, size
@@ -87,7 +87,7 @@ object ImageFileHighVersionUtils {
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
                 return LayoutElementParcelable(
-                        hybridFileParcelable.name,
+                        hybridFileParcelable.getName(),
                         hybridFileParcelable.path, hybridFileParcelable.permission,
                         "", hybridFileParcelable.isDirectory,
                         hybridFileParcelable.date, size
@@ -96,7 +96,7 @@ object ImageFileHighVersionUtils {
 
         }
         return LayoutElementParcelable(
-                hybridFileParcelable.name,
+                hybridFileParcelable.getName(),
                 hybridFileParcelable.path, hybridFileParcelable.permission,
                 sizeString, hybridFileParcelable.isDirectory,
                 hybridFileParcelable.date, size

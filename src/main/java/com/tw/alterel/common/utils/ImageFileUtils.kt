@@ -281,7 +281,7 @@ object ImageFileUtils {
                 mFile.size
             } catch (e: NumberFormatException) {
                 return LayoutElementParcelable(
-                    mFile.name,
+                    mFile.getName(),
                     mFile.path, mFile.permission, "", mFile.isDirectory, mFile.date, 0L
                 )
             }
@@ -292,7 +292,7 @@ object ImageFileUtils {
                 try {
                     e.printStackTrace()
                     return LayoutElementParcelable(
-                        mFile.name,
+                        mFile.getName(),
                         mFile.path, mFile.permission, "", mFile.isDirectory, mFile.date, longSize
                     )
                 } catch (e1: NumberFormatException) {
@@ -303,7 +303,7 @@ object ImageFileUtils {
         }
 
         return LayoutElementParcelable(
-            mFile.name,
+            mFile.getName(),
             mFile.path, mFile.permission, sizeString, mFile.isDirectory, mFile.date, longSize
         )
     }

@@ -171,7 +171,7 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
 
         adapter = FileAdapter(listItems)
         if (adapter != null)
-            adapter!!.setOnItemCheckedListener(onItemCheckedListener)
+            adapter!!.setOnItemClickListener(onItemCheckedListener)
     }
 
     private fun initView() {
@@ -289,7 +289,7 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
     private val isDeleteListener: BaseActivity.IsDeleteListener =
         BaseActivity.IsDeleteListener { isDelete ->
             if (isDelete) {
-                val task = DeleteTask(context);
+                val task = DeleteTask(requireContext());
                 task.setDeleteListener(object : DeleteTask.DeleteListener {
                     override fun finish() {}
                     // The index i is not used: each call removes every listed item whose desc

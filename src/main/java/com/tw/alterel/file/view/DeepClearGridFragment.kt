@@ -199,7 +199,7 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
     private val isDeleteListener = object : BaseActivity.IsDeleteListener {
         override fun isDelete(isDelete: Boolean) {
             if (isDelete){
-                val deleteTask = DeleteTask(context)
+                val deleteTask = DeleteTask(requireContext())
                 deleteTask.setDeleteListener(object : DeleteTask.DeleteListener{
                     override fun deleteIndex(index: Int) {
                         // drop every list item whose path is among the deleted ones

@@ -151,7 +151,7 @@ private var title = ""
         dialog.setTitle(R.string.title_tips)
             dialog.setMessage("您选择了${size} 个文件，删除后无法恢复，是否确认删除？")
             dialog.setPositiveButton(R.string.sure) { dialog1, which ->
-                val deleteTask = DeleteTask(context)
+                val deleteTask = DeleteTask(requireContext())
                 deleteTask.setDeleteListener(object :DeleteTask.DeleteListener{
                     override fun deleteIndex(index: Int) {
                         // Matches items by path, not index, so removal ignores the reported index
@@ -198,7 +198,7 @@ private var title = ""
     fun setData(folders: MutableList<FolderBean>?){
         // Once data has arrived, later onStart calls show the list instead of the tips layout.
         isLoad = false
-        if (requireView().findViewById<RecyclerView>(R.id.recyclerview) != null &&
+        if (view?.findViewById<RecyclerView>(R.id.recyclerview) != null &&
             requireView().findViewById<View>(R.id.alert_tips_layout) != null){
             requireView().findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
@@ -212,7 +212,7 @@ private var title = ""
             // the new total.
             MainScope().launch {
                 delay(100)
-                if (requireView().findViewById<TextView>(R.id.document_count) != null){
+                if (view?.findViewById<TextView>(R.id.document_count) != null){
                     setSelectCount(0, folders.size)
                 }
             }

@@ -1,0 +1,3 @@
+package com.tw.alterel.common.bean
+
+class SettingBean(var title: String?, var icon: Int, var isHead: Boolean)
