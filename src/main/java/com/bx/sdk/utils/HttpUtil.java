@@ -164,6 +164,7 @@ public class HttpUtil {
             retCode = HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
+            retCode = -1;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -238,6 +239,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            retCode = -1;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -310,6 +312,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            retCode = -1;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -380,6 +383,7 @@ public class HttpUtil {
 
         } catch (Exception e) {
             LogUtils.d("httpPost:fail:"+e.toString());
+            retCode = -1;
         }  finally {
             if (conn != null) {
                 conn.disconnect();
@@ -907,6 +911,9 @@ public class HttpUtil {
                                 // so writing restarts at offset 0.
                                 if (TextUtils.isEmpty(httpURLConn.getHeaderField("Content-Range"))) {
                                     dl.curBytes = 0;
+                                } else if (dl.fileSize >= 0) {
+                                    // A 206 body holds only the rest, so the whole file is that much longer.
+                                    dl.fileSize += dl.curBytes;
                                 }
 
                                 // 连接成功，重置重试次数
