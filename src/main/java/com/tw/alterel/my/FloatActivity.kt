@@ -100,6 +100,7 @@ class FloatActivity : BaseActivity() {
         if (requestCode == 3) {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)){
                 isOpenFloat = false
+                Candy.spWrite("config", "isOpenFloat", isOpenFloat)
                 //保存新的UI效果
                 findViewById<ImageView>(R.id.open_float_window).setImageResource(
                         if (isOpenFloat) R.drawable.icon_on else R.drawable.icon_off

@@ -1,0 +1,150 @@
+package com.tw.alterel.my
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import com.qingmang.alterel.R
+import com.tw.alterel.DeviceTest
+import com.tw.alterel.common.utils.FloatWindowManager
+import com.tw.alterel.my.view.FloatWindowBigView
+import com.tw.alterel.my.view.FloatWindowSmallView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class FloatWindowTest : DeviceTest() {
+    private val app = RuntimeEnvironment.getApplication()
+    private val activityManager = app.getSystemService(ActivityManager::class.java)
+
+    @Before
+    fun memory() = shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+        totalMem = 1000
+        availMem = 270
+    })
+
+    // FloatWindowManager is process-wide: leave no window to the next test
+    @After
+    fun removeWindows() {
+        FloatWindowManager.removeSmallWindow(app)
+        FloatWindowManager.removeBigWindow(app)
+    }
+
+    private fun windows(): List<View> =
+        (shadowOf(app.getSystemService(WindowManager::class.java)) as ShadowWindowManagerImpl).views
+
+    private inline fun <reified T : View> window(): T? = windows().filterIsInstance<T>().singleOrNull()
+
+    private fun touch(view: View, action: Int, x: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, x, 0))
+    }
+
+    private fun switch(activity: FloatActivity, id: Int) = activity.findViewById<ImageView>(id)
+
+    private fun top(pkg: String) = shadowOf(activityManager).setTasks(listOf(
+        ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(pkg, "$pkg.Main") }))
+
+    @Test
+    fun switchStartsTheBallATapOpensTheBigWindowAndSwitchingOffRemovesThem() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val settings = Robolectric.buildActivity(SystemSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.floatWindow).performClick()
+        val screen = Robolectric.buildActivity(FloatActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+
+        switch(screen, R.id.open_float_window).performClick()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(FloatingService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(FloatingService::class.java, started).create().startCommand(0, 1)
+        val ball = window<FloatWindowSmallView>()!!
+        assertEquals("73", ball.findViewById<TextView>(R.id.percent).text.toString())
+
+        touch(ball, MotionEvent.ACTION_DOWN, 10f)
+        touch(ball, MotionEvent.ACTION_UP, 10f)
+        assertEquals(null, window<FloatWindowSmallView>())
+        assertEquals("内存已用 73%", window<FloatWindowBigView>()!!.findViewById<TextView>(R.id.big_percent).text.toString())
+
+        // a new screen shows the stored switch state, and switching off from there works
+        val again = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
+        assertEquals(R.drawable.icon_on, shadowOf(switch(again, R.id.open_float_window).drawable).createdFromResId)
+        switch(again, R.id.open_float_window).performClick()
+        assertEquals(FloatingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertTrue(windows().none { it is FloatWindowSmallView || it is FloatWindowBigView })
+        service.destroy()
+    }
+
+    @Test
+    fun withoutOverlayTheSwitchAsksForItAndStaysOffWhenRefused() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val screen = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
+        switch(screen, R.id.open_float_window).performClick()
+        val ask = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.action)
+        assertEquals("package:" + app.packageName, ask.dataString)
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null)
+        assertEquals(R.drawable.icon_off, shadowOf(switch(screen, R.id.open_float_window).drawable).createdFromResId)
+        assertEquals(null, shadowOf(app).nextStartedService)
+
+        val again = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
+        assertEquals(R.drawable.icon_off, shadowOf(switch(again, R.id.open_float_window).drawable).createdFromResId)
+        switch(again, R.id.open_float_window).performClick()
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(FloatingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun aDragMovesTheBallWithoutOpeningTheBigWindow() {
+        FloatWindowManager.createSmallWindow(app)
+        val ball = window<FloatWindowSmallView>()!!
+        touch(ball, MotionEvent.ACTION_DOWN, 10f)
+        touch(ball, MotionEvent.ACTION_MOVE, 110f)
+        touch(ball, MotionEvent.ACTION_UP, 110f)
+        assertEquals(null, window<FloatWindowBigView>())
+        assertEquals(100, (ball.layoutParams as WindowManager.LayoutParams).x)
+    }
+
+    @Test
+    fun deskModeShowsTheBallOnlyOverTheLauncher() {
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "home.app"; name = "home.app.Main" } })
+        top("other.app")
+        val service = Robolectric.buildService(FloatingService::class.java,
+            Intent(app, FloatingService::class.java)).create().startCommand(0, 1)
+        assertTrue(window<FloatWindowSmallView>() != null)
+
+        // the desk switch tells the running service through its broadcast
+        val screen = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
+        switch(screen, R.id.show_on_desk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, window<FloatWindowSmallView>())
+
+        top("home.app")
+        idleUntil { window<FloatWindowSmallView>() != null }
+        top("other.app")
+        idleUntil { window<FloatWindowSmallView>() == null }
+        service.destroy()
+    }
+}
