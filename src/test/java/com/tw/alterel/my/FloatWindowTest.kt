@@ -20,9 +20,7 @@ import com.tw.alterel.common.utils.FloatWindowManager
 import com.tw.alterel.my.view.FloatWindowBigView
 import com.tw.alterel.my.view.FloatWindowSmallView
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,57 +35,53 @@ class FloatWindowTest : DeviceTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val activityManager = app.getSystemService(ActivityManager::class.java)
 
-    @Before
-    fun memory() = shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply {
-        totalMem = 1000
-        availMem = 270
-    })
-
-    // FloatWindowManager is process-wide: leave no window to the next test
-    @After
-    fun removeWindows() {
-        FloatWindowManager.removeSmallWindow(app)
-        FloatWindowManager.removeBigWindow(app)
-    }
+    @After // FloatWindowManager is process-wide: leave no window to the next test
+    fun removeWindows() = FloatWindowManager.run { removeSmallWindow(app); removeBigWindow(app) }
 
     private fun windows(): List<View> =
         (shadowOf(app.getSystemService(WindowManager::class.java)) as ShadowWindowManagerImpl).views
 
     private inline fun <reified T : View> window(): T? = windows().filterIsInstance<T>().singleOrNull()
 
-    private fun touch(view: View, action: Int, x: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, x, 0))
+    private fun touch(view: View, vararg events: Pair<Int, Float>) = events.forEach { (action, x) ->
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, x, 0))
     }
 
-    private fun switch(activity: FloatActivity, id: Int) = activity.findViewById<ImageView>(id)
+    private fun FloatActivity.switch() = findViewById<ImageView>(R.id.open_float_window)
+
+    private fun FloatActivity.switchIcon() = shadowOf(switch().drawable).createdFromResId
 
     private fun top(pkg: String) = shadowOf(activityManager).setTasks(listOf(
         ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(pkg, "$pkg.Main") }))
 
     @Test
-    fun switchStartsTheBallATapOpensTheBigWindowAndSwitchingOffRemovesThem() {
+    fun switchStartsTheBallATapOpensTheBigWindowSwitchingOffRemovesThem() {
         ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 1000; availMem = 270 })
         val settings = Robolectric.buildActivity(SystemSettingActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.floatWindow).performClick()
         val screen = Robolectric.buildActivity(FloatActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
 
-        switch(screen, R.id.open_float_window).performClick()
+        screen.switch().performClick()
         val started = shadowOf(app).nextStartedService
         assertEquals(FloatingService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(FloatingService::class.java, started).create().startCommand(0, 1)
         val ball = window<FloatWindowSmallView>()!!
         assertEquals("73", ball.findViewById<TextView>(R.id.percent).text.toString())
 
-        touch(ball, MotionEvent.ACTION_DOWN, 10f)
-        touch(ball, MotionEvent.ACTION_UP, 10f)
-        assertEquals(null, window<FloatWindowSmallView>())
+        touch(ball, MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 110f, MotionEvent.ACTION_UP to 110f)
+        assertEquals(100, (ball.layoutParams as WindowManager.LayoutParams).x) // a drag moves it, opens nothing
+        assertNull(window<FloatWindowBigView>())
+        touch(ball, MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_UP to 10f)
+        assertNull(window<FloatWindowSmallView>())
         assertEquals("内存已用 73%", window<FloatWindowBigView>()!!.findViewById<TextView>(R.id.big_percent).text.toString())
+        window<FloatWindowBigView>()!!.performClick()
+        assertTrue(window<FloatWindowBigView>() == null && window<FloatWindowSmallView>() != null)
 
         // a new screen shows the stored switch state, and switching off from there works
         val again = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
-        assertEquals(R.drawable.icon_on, shadowOf(switch(again, R.id.open_float_window).drawable).createdFromResId)
-        switch(again, R.id.open_float_window).performClick()
+        assertEquals(R.drawable.icon_on, again.switchIcon())
+        again.switch().performClick()
         assertEquals(FloatingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertTrue(windows().none { it is FloatWindowSmallView || it is FloatWindowBigView })
         service.destroy()
@@ -97,31 +91,18 @@ class FloatWindowTest : DeviceTest() {
     fun withoutOverlayTheSwitchAsksForItAndStaysOffWhenRefused() {
         ShadowSettings.setCanDrawOverlays(false)
         val screen = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
-        switch(screen, R.id.open_float_window).performClick()
+        screen.switch().performClick()
         val ask = shadowOf(screen).nextStartedActivityForResult.intent
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.action)
-        assertEquals("package:" + app.packageName, ask.dataString)
+        assertEquals(listOf(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, "package:" + app.packageName), listOf(ask.action, ask.dataString))
         shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null)
-        assertEquals(R.drawable.icon_off, shadowOf(switch(screen, R.id.open_float_window).drawable).createdFromResId)
-        assertEquals(null, shadowOf(app).nextStartedService)
+        assertNull(shadowOf(app).nextStartedService)
 
         val again = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
-        assertEquals(R.drawable.icon_off, shadowOf(switch(again, R.id.open_float_window).drawable).createdFromResId)
-        switch(again, R.id.open_float_window).performClick()
+        assertEquals(listOf(R.drawable.icon_off, R.drawable.icon_off), listOf(screen.switchIcon(), again.switchIcon()))
+        screen.switch().performClick() // granted this time
         ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals(FloatingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-    }
-
-    @Test
-    fun aDragMovesTheBallWithoutOpeningTheBigWindow() {
-        FloatWindowManager.createSmallWindow(app)
-        val ball = window<FloatWindowSmallView>()!!
-        touch(ball, MotionEvent.ACTION_DOWN, 10f)
-        touch(ball, MotionEvent.ACTION_MOVE, 110f)
-        touch(ball, MotionEvent.ACTION_UP, 110f)
-        assertEquals(null, window<FloatWindowBigView>())
-        assertEquals(100, (ball.layoutParams as WindowManager.LayoutParams).x)
     }
 
     @Test
@@ -137,9 +118,9 @@ class FloatWindowTest : DeviceTest() {
 
         // the desk switch tells the running service through its broadcast
         val screen = Robolectric.buildActivity(FloatActivity::class.java).setup().get()
-        switch(screen, R.id.show_on_desk).performClick()
+        screen.findViewById<View>(R.id.show_on_desk).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, window<FloatWindowSmallView>())
+        assertNull(window<FloatWindowSmallView>())
 
         top("home.app")
         idleUntil { window<FloatWindowSmallView>() != null }
