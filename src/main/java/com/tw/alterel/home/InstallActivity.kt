@@ -247,7 +247,7 @@ class InstallActivity : BaseActivity() {
             // 判断Map集合中是否有该卸载应用的包名，若有，根据找到Map集合该应用对应点位置
             if (packageNames.containsValue(packageSrc)) {
                 // 遍历该应用的存放位置
-                for (integer in packageNames.keys) {
+                for (integer in packageNames.keys.toList()) {
                     // 找到Map集合中相应包名
                     val packagename = packageNames[integer]
                     // The key is the list position recorded when the uninstall started. It is used

@@ -63,8 +63,14 @@ class HomeToolsTest : DeviceTest() {
                 .setLastTimeStamp(now).setLastTimeUsed(now - 60_000).build())
     }
 
-    private fun rowTexts(activity: Activity, list: Int, text: Int): List<String> =
-        activity.findViewById<RecyclerView>(list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(text).text.toString() } }
+    /** The text of view [text] in each row of list [list] (the clean screens' list by default). */
+    private fun Activity.rows(text: Int, list: Int = R.id.clear_layout_recyclerview): List<String> =
+        findViewById<RecyclerView>(list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(text).text.toString() } }
+
+    private fun Activity.tap(row: Int, view: Int, list: Int = R.id.clear_layout_recyclerview) =
+        findViewById<RecyclerView>(list).getChildAt(row).findViewById<View>(view).performClick()
+
+    private fun Activity.button(id: Int = R.id.clear_layout_btn) = findViewById<Button>(id)
 
     /** Runs the clean animation the screen started and hands its result back. */
     private fun finishAnimation(activity: Activity) {
@@ -79,15 +85,16 @@ class HomeToolsTest : DeviceTest() {
     fun speedUpKillsRecentAppsOffTheWhitelist() {
         installApp("com.example.game", "Game")
         installApp("com.example.chat", "Chat")
+        installApp("com.example.old", "Old")
         usedNow("com.example.game")
         usedNow("com.example.chat")
         WhiteListDao(app).add(AppInfoBean().apply { name = "Chat"; packageName = "com.example.chat" })
 
         val activity = Robolectric.buildActivity(ClearActivity::class.java).setup().get()
         idleUntil { activity.findViewById<RecyclerView>(R.id.clear_layout_recyclerview).childCount > 0 }
-        assertEquals(listOf("Game"), rowTexts(activity, R.id.clear_layout_recyclerview, R.id.load_install_item_title))
+        assertEquals(listOf("Game"), activity.rows(R.id.load_install_item_title))
 
-        activity.findViewById<Button>(R.id.clear_layout_btn).performClick()
+        activity.button().performClick()
         assertEquals("com.example.game", shadowOf(app.getSystemService(ActivityManager::class.java)).backgroundPackage)
         finishAnimation(activity)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.clear_layout_message_tips_ok).visibility)
@@ -101,12 +108,11 @@ class HomeToolsTest : DeviceTest() {
         val picture = file("$account/image2/3f/c.jpg", 512)
 
         val activity = Robolectric.buildActivity(ClearWXActivity::class.java).setup().get()
-        idleUntil { rowTexts(activity, R.id.clear_layout_recyclerview, R.id.clear_item_size).firstOrNull() == "3KB" }
-        assertEquals("512B", rowTexts(activity, R.id.clear_layout_recyclerview, R.id.clear_item_size)[1])
+        idleUntil { activity.rows(R.id.clear_item_size).firstOrNull() == "3KB" }
+        assertEquals("512B", activity.rows(R.id.clear_item_size)[1])
 
-        activity.findViewById<RecyclerView>(R.id.clear_layout_recyclerview).getChildAt(1)
-            .findViewById<View>(R.id.clear_item_select).performClick()
-        activity.findViewById<Button>(R.id.clear_layout_btn).performClick()
+        activity.tap(1, R.id.clear_item_select)
+        activity.button().performClick()
         idleUntil { videos.none { it.exists() } }
         idle(200)
         assertTrue(picture.exists())
@@ -120,12 +126,11 @@ class HomeToolsTest : DeviceTest() {
 
         val activity = Robolectric.buildActivity(LoadShortVideoActivity::class.java).setup().get()
         idle(100)
-        assertEquals(listOf("2KB", "512B"), rowTexts(activity, R.id.clear_layout_recyclerview, R.id.short_video_total_size))
-        val button = activity.findViewById<Button>(R.id.clear_layout_btn)
+        assertEquals(listOf("2KB", "512B"), activity.rows(R.id.short_video_total_size))
+        val button = activity.button()
         assertEquals("一键清理2.5KB", button.text.toString())
 
-        activity.findViewById<RecyclerView>(R.id.clear_layout_recyclerview).getChildAt(1)
-            .findViewById<View>(R.id.short_video_item_select).performClick()
+        activity.tap(1, R.id.short_video_item_select)
         assertEquals("一键清理2KB", button.text.toString())
         button.performClick()
         assertTrue(aweme.none { it.exists() })
@@ -145,10 +150,10 @@ class HomeToolsTest : DeviceTest() {
         val files = listOf(file("$qq/ar_model/m.bin", 3072), file("$qq/head/h.png", 1024))
 
         val activity = Robolectric.buildActivity(ClearQQActivity::class.java).setup().get()
-        idleUntil { rowTexts(activity, R.id.clear_layout_recyclerview, R.id.clear_item_size).firstOrNull() == "3KB" }
-        assertEquals("1KB", rowTexts(activity, R.id.clear_layout_recyclerview, R.id.clear_item_size)[4])
+        idleUntil { activity.rows(R.id.clear_item_size).firstOrNull() == "3KB" }
+        assertEquals("1KB", activity.rows(R.id.clear_item_size)[4])
 
-        activity.findViewById<Button>(R.id.clear_layout_btn).performClick()
+        activity.button().performClick()
         idleUntil { files.none { it.exists() } }
     }
 
@@ -159,13 +164,14 @@ class HomeToolsTest : DeviceTest() {
         val service = Robolectric.buildService(ZYNotificationListenerService::class.java).create()
         shadowOf(service.get()).addActiveNotification("com.example.mail", 1, Notification())
         shadowOf(service.get()).addActiveNotification("com.example.news", 2, Notification())
+        shadowOf(service.get()).addActiveNotification("android", 3, Notification())
 
         val activity = Robolectric.buildActivity(ClearNoticeActivity::class.java).setup().get()
         service.withIntent(shadowOf(activity).nextStartedService).startCommand(0, 1)
-        idleUntil { activity.findViewById<RecyclerView>(R.id.clear_layout_recyclerview).childCount == 2 }
-        assertEquals(listOf("Mail", "News"), rowTexts(activity, R.id.clear_layout_recyclerview, R.id.notice_item_name).sorted())
+        idleUntil { activity.findViewById<RecyclerView>(R.id.clear_layout_recyclerview).childCount > 0 }
+        assertEquals(listOf("Mail", "News"), activity.rows(R.id.notice_item_name).sorted())
 
-        activity.findViewById<Button>(R.id.clear_layout_btn).performClick()
+        activity.button().performClick()
         service.withIntent(shadowOf(activity).nextStartedService).startCommand(0, 2)
         assertEquals(0, service.get().activeNotifications.size)
         finishAnimation(activity)
@@ -200,12 +206,11 @@ class HomeToolsTest : DeviceTest() {
         val count = activity.findViewById<TextView>(R.id.layout_file_count)
         idleUntil { count.text.toString() == "0/2" }
         idle(50)
-        assertEquals(listOf("Big", "Small"), rowTexts(activity, R.id.recyclerview, R.id.load_install_item_title))
+        assertEquals(listOf("Big", "Small"), activity.rows(R.id.load_install_item_title, R.id.recyclerview))
 
-        activity.findViewById<RecyclerView>(R.id.recyclerview).getChildAt(0)
-            .findViewById<View>(R.id.load_install_item_select).performClick()
+        activity.tap(0, R.id.load_install_item_select, R.id.recyclerview)
         assertEquals("1/2", count.text.toString())
-        val button = activity.findViewById<Button>(R.id.clear_button)
+        val button = activity.button(R.id.clear_button)
         assertTrue(button.isEnabled)
         button.performClick()
         val uninstall = shadowOf(activity).nextStartedActivity
@@ -213,10 +218,29 @@ class HomeToolsTest : DeviceTest() {
         assertEquals("package:com.example.big", uninstall.dataString)
 
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.big")))
-        idleUntil { rowTexts(activity, R.id.recyclerview, R.id.load_install_item_title) == listOf("Small") }
+        idleUntil { activity.rows(R.id.load_install_item_title, R.id.recyclerview) == listOf("Small") }
         // The row that moved up still selects its own app.
-        activity.findViewById<RecyclerView>(R.id.recyclerview).getChildAt(0)
-            .findViewById<View>(R.id.load_install_item_select).performClick()
+        activity.tap(0, R.id.load_install_item_select, R.id.recyclerview)
         assertEquals("1/2", count.text.toString())
+    }
+
+    @Test
+    fun uninstallChainRunsAgainAfterAnEarlierRound() {
+        "ABCDE".forEach { installApp("com.example.$it", "$it") }
+        val activity = Robolectric.buildActivity(InstallActivity::class.java).setup().get()
+        val rows = { activity.rows(R.id.load_install_item_title, R.id.recyclerview) }
+        idleUntil { rows().size == 5 }
+        // Each uninstall the screen starts is answered by the system's broadcast, which starts the next.
+        fun uninstall(vararg picks: Int) {
+            picks.forEach { activity.tap(it, R.id.load_install_item_select, R.id.recyclerview) }
+            activity.button(R.id.clear_button).performClick()
+            repeat(picks.size) {
+                app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, shadowOf(activity).nextStartedActivity.data))
+                idle(600)
+            }
+        }
+        uninstall(1)
+        uninstall(0, 3)
+        assertEquals(listOf("C", "D"), rows())
     }
 }

@@ -53,7 +53,7 @@ class LoadInstallAdapter(list: List<AppInfoBean>) :
         // binding still applies.
         viewHolder.isSelect.setOnClickListener {
             if (onItemClickListener != null) {
-                onItemClickListener?.onItemClick(it, viewHolder.adapterPosition)
+                onItemClickListener?.onItemClick(it, viewHolder.layoutPosition)
             }
         }
 
