@@ -125,7 +125,7 @@ class HomeToolsTest : DeviceTest() {
         val weishi = file("Android/data/com.tencent.weishi/cache/video_cache/local/w1", 512)
 
         val activity = Robolectric.buildActivity(LoadShortVideoActivity::class.java).setup().get()
-        idle(100)
+        idleUntil { activity.rows(R.id.short_video_total_size).isNotEmpty() }
         assertEquals(listOf("2KB", "512B"), activity.rows(R.id.short_video_total_size))
         val button = activity.button()
         assertEquals("一键清理2.5KB", button.text.toString())
@@ -204,8 +204,8 @@ class HomeToolsTest : DeviceTest() {
 
         val activity = Robolectric.buildActivity(InstallActivity::class.java).setup().get()
         val count = activity.findViewById<TextView>(R.id.layout_file_count)
-        idleUntil { count.text.toString() == "0/2" }
-        idle(50)
+        idleUntil { activity.rows(R.id.load_install_item_title, R.id.recyclerview).isNotEmpty() }
+        assertEquals("0/2", count.text.toString())
         assertEquals(listOf("Big", "Small"), activity.rows(R.id.load_install_item_title, R.id.recyclerview))
 
         activity.tap(0, R.id.load_install_item_select, R.id.recyclerview)
@@ -235,8 +235,9 @@ class HomeToolsTest : DeviceTest() {
             picks.forEach { activity.tap(it, R.id.load_install_item_select, R.id.recyclerview) }
             activity.button(R.id.clear_button).performClick()
             repeat(picks.size) {
+                val left = rows().size - 1
                 app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, shadowOf(activity).nextStartedActivity.data))
-                idle(600)
+                idleUntil { rows().size == left }
             }
         }
         uninstall(1)
