@@ -148,13 +148,18 @@ class ClearActivity : BaseActivity() {
         showFinishView("已达到最佳状态", "快去体验其他功能")
     }
 
-    private fun showFinishView(tips: String, unit: String) {
-        findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.clear_layout_message_size).visibility = View.GONE
-        findViewById<TextView>(R.id.clear_layout_message_tips).text = tips
-        findViewById<TextView>(R.id.clear_layout_message_unit).text = unit
-        findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
-        findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_clean_more).visibility = View.VISIBLE
-    }
+}
+
+/**
+ * The finished state of a base_clear_activity screen: the tips in the header, the list and the
+ * button hidden, the "clean more" block shown.
+ */
+internal fun BaseActivity.showFinishView(tips: String, unit: String) {
+    findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
+    findViewById<TextView>(R.id.clear_layout_message_size).visibility = View.GONE
+    findViewById<TextView>(R.id.clear_layout_message_tips).text = tips
+    findViewById<TextView>(R.id.clear_layout_message_unit).text = unit
+    findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
+    findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
+    findViewById<LinearLayout>(R.id.ll_clean_more).visibility = View.VISIBLE
 }

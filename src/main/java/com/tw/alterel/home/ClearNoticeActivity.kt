@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -114,16 +113,6 @@ class ClearNoticeActivity : BaseActivity() {
         if (data != null && data.getBooleanExtra("isCleanFinish", false)) {
             showFinishView(getString(R.string.clear_complete_tips2), getString(R.string.clear_complete_tips3))
         }
-    }
-
-    private fun showFinishView(tips: String, unit: String) {
-        findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.clear_layout_message_size).visibility = View.GONE
-        findViewById<TextView>(R.id.clear_layout_message_tips).text = tips
-        findViewById<TextView>(R.id.clear_layout_message_unit).text = unit
-        findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
-        findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_clean_more).visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
