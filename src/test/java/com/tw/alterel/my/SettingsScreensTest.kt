@@ -129,7 +129,7 @@ class SettingsScreensTest : DeviceTest() {
     @Test
     fun aboutShowsTheVersionAndOpensTheAgreementAndPrivacyPages() {
         val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
-        assertEquals("清理大师 V1.2.0", about.findViewById<TextView>(R.id.about_us_name).text.toString())
+        assertEquals("手机清理 V1.2.0", about.findViewById<TextView>(R.id.about_us_name).text.toString())
         val pages = listOf(R.id.agreement_privacy, R.id.agreement_private).map { link ->
             about.findViewById<View>(link).performClick()
             val intent = shadowOf(about).nextStartedActivity
