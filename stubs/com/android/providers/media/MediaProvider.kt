@@ -3,8 +3,8 @@
  * table of the files the device's scanner would have indexed, with the columns the app queries.
  * content://media/external/file lists every row; the images, audio and video collections list the
  * rows of their media type; video thumbnails are a table of their own. Selection, arguments and
- * sort order are handed to SQLite. Tests insert rows as the scanner would. Registered by the tests
- * and by the start.
+ * sort order are handed to SQLite. When registered (by the tests and by the start), it indexes the
+ * files on the storage folder as the scanner would; tests may insert more rows.
  */
 package com.android.providers.media
 
@@ -16,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 import android.provider.MediaStore.Files.FileColumns
+import android.webkit.MimeTypeMap
+import java.io.File
 
 class MediaProvider : ContentProvider() {
 
@@ -33,6 +35,26 @@ class MediaProvider : ContentProvider() {
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }
         return true
+    }
+
+    /** Adds a row for every file under [root]: MIME type and media type follow the file's extension. */
+    fun scan(root: File) = root.walkTopDown().filter { it.isFile }.forEach { file ->
+        val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
+        val type = when (mime?.substringBefore('/')) {
+            "video" -> FileColumns.MEDIA_TYPE_VIDEO
+            "audio" -> FileColumns.MEDIA_TYPE_AUDIO
+            "image" -> FileColumns.MEDIA_TYPE_IMAGE
+            else -> FileColumns.MEDIA_TYPE_NONE
+        }
+        helper.writableDatabase.insert("files", null, ContentValues().apply {
+            put(FileColumns.DATA, file.path)
+            put(FileColumns.DISPLAY_NAME, file.name)
+            put(FileColumns.TITLE, file.nameWithoutExtension)
+            put(FileColumns.SIZE, file.length())
+            put(FileColumns.DATE_MODIFIED, file.lastModified() / 1000)
+            put(FileColumns.MIME_TYPE, mime)
+            put(FileColumns.MEDIA_TYPE, type)
+        })
     }
 
     /** The table and the media type a collection URI names (0: every file). */
