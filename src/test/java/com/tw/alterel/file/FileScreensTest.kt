@@ -62,11 +62,12 @@ class FileScreensTest : DeviceTest() {
             Intent(RuntimeEnvironment.getApplication(), DeepClearActivity::class.java).putExtra("type", type))
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         return { index ->
-            pager.currentItem = index
-            idle(50)
-            activity.supportFragmentManager.fragments.first {
+            pager.setCurrentItem(index, false) // no scroll animation: the tab is settled at once
+            val tab = { activity.supportFragmentManager.fragments.firstOrNull {
                 it.arguments?.getString("section_title") == pager.adapter!!.getPageTitle(index)
-            }.requireView()
+            }?.view }
+            idleUntil { tab() != null }
+            tab()!!
         }
     }
 
@@ -136,11 +137,12 @@ class FileScreensTest : DeviceTest() {
         val activity = start(TabActivity::class.java)
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         fun page(index: Int): View {
-            pager.currentItem = index
-            idle(150)
+            pager.setCurrentItem(index, false) // no scroll animation: the tab is settled at once
+            idleUntil { activity.fragments[index].view != null }
             return activity.fragments[index].requireView()
         }
         fun count(index: Int) = page(index).findViewById<TextView>(R.id.document_count).text.toString()
+        idleUntil { count(0) == "0/1" } // the search has handed every tab its documents
         assertEquals(listOf("0/1", "0/1", "0/0", "0/0", "0/1"), (0..4).map { count(it) })
 
         val tab = page(1)

@@ -58,7 +58,12 @@ class HomeFragmentTest : DeviceTest() {
 
     private fun scanned() = idleUntil { view<View>(R.id.tv_scanning).visibility == View.GONE }
 
-    private fun rescan() = view<View>(R.id.scanImage).performClick().let { scanned() }
+    /** Runs what the main looper holds first, so that only the rescan's own result ends the wait. */
+    private fun rescan() {
+        shadowOf(Looper.getMainLooper()).idle()
+        view<View>(R.id.scanImage).performClick()
+        scanned()
+    }
 
     /** "done" for the finished state, else "value|unit|background colour". */
     private fun header() = if (view<View>(R.id.home_clear_top_complete).visibility == View.VISIBLE) "done" else
@@ -72,11 +77,13 @@ class HomeFragmentTest : DeviceTest() {
 
     private fun junkGone() = listOf("LOST.DIR", "baidu/tempdata").none { File(Device.storage, it).exists() }
 
-    private fun clickItem(position: Int) = view<RecyclerView>(R.id.recyclerview).getChildAt(position).performClick().let { idle(50) }
+    private fun clickItem(position: Int) = view<RecyclerView>(R.id.recyclerview).getChildAt(position).performClick()
 
     /** Taps the dialog's start button; gives the screen it opens for a result. */
     private fun accept(manager: FragmentManager, tag: String): Intent {
-        (manager.findFragmentByTag(tag) as ImportantNoticeFragmentDialog).requireView().findViewById<View>(R.id.startTv).performClick()
+        val dialog = { manager.findFragmentByTag(tag) as ImportantNoticeFragmentDialog? }
+        idleUntil { dialog()?.view != null }
+        dialog()!!.requireView().findViewById<View>(R.id.startTv).performClick()
         return shadowOf(main).nextStartedActivityForResult.intent
     }
 
@@ -120,6 +127,7 @@ class HomeFragmentTest : DeviceTest() {
         assertTrue(animation.resultIntent.getBooleanExtra("isCleanFinish", false))
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, animation.resultIntent)
         idleUntil { header() == "done" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the clean's own switch to finished
 
         // For five minutes after a clean, scans show the finished state; then the size counts again.
         junk()
@@ -180,7 +188,6 @@ class HomeFragmentTest : DeviceTest() {
         val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata")
         for ((tag, type) in listOf("9" to 4, "8" to 5)) {
             ImportantNoticeFragmentDialog().show(main.supportFragmentManager, tag)
-            idle(50)
             val request = accept(main.supportFragmentManager, tag)
             assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.action)
             shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent().setData(tree)

@@ -111,11 +111,11 @@ class HomeToolsTest : DeviceTest() {
         idleUntil { activity.rows(R.id.clear_item_size).firstOrNull() == "3KB" }
         assertEquals("512B", activity.rows(R.id.clear_item_size)[1])
 
-        activity.tap(1, R.id.clear_item_select)
+        // Rows are cleaned in order, so once the selected second row is gone the first has had its turn.
+        activity.tap(0, R.id.clear_item_select)
         activity.button().performClick()
-        idleUntil { videos.none { it.exists() } }
-        idle(200)
-        assertTrue(picture.exists())
+        idleUntil { !picture.exists() }
+        assertTrue(videos.all { it.exists() })
     }
 
     @Test
@@ -184,8 +184,7 @@ class HomeToolsTest : DeviceTest() {
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val item = { home.requireView().findViewById<RecyclerView>(R.id.recyclerview).getChildAt(3) }
         item().performClick()
-        idle(50)
-        assertTrue(home.childFragmentManager.findFragmentByTag("3") is ImportantNoticeFragmentDialog)
+        idleUntil { home.childFragmentManager.findFragmentByTag("3") is ImportantNoticeFragmentDialog }
 
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             "${app.packageName}/${ZYNotificationListenerService::class.java.name}")

@@ -39,8 +39,8 @@ class MainActivityTest : DeviceTest() {
         val (home, news) = activity.supportFragmentManager.fragments
         assertTrue(home is HomeFragment && news is NotificationsFragment)
         tabs.getTabAt(1)!!.select()
-        idle(50)
-        assertEquals(listOf(true, false), listOf(home.isHidden, news.isHidden))
+        idleUntil { home.isHidden }
+        assertFalse(news.isHidden)
 
         val web = news.requireView().findViewById<WebView>(R.id.vWebView)
         assertEquals("https://h5.yladm.com/Brawn/infoflow.html?access_key=YOUR_ACCESS_KEY&cp=1&fd=1&ad=1",
