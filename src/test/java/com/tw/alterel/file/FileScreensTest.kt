@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.AsyncTask
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -62,7 +63,7 @@ class FileScreensTest : DeviceTest() {
             Intent(RuntimeEnvironment.getApplication(), DeepClearActivity::class.java).putExtra("type", type))
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         return { index ->
-            pager.setCurrentItem(index, false) // no scroll animation: the tab is settled at once
+            pager.currentItem = index
             val tab = { activity.supportFragmentManager.fragments.firstOrNull {
                 it.arguments?.getString("section_title") == pager.adapter!!.getPageTitle(index)
             }?.view }
@@ -137,12 +138,13 @@ class FileScreensTest : DeviceTest() {
         val activity = start(TabActivity::class.java)
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         fun page(index: Int): View {
-            pager.setCurrentItem(index, false) // no scroll animation: the tab is settled at once
+            pager.currentItem = index
             idleUntil { activity.fragments[index].view != null }
             return activity.fragments[index].requireView()
         }
         fun count(index: Int) = page(index).findViewById<TextView>(R.id.document_count).text.toString()
-        idleUntil { count(0) == "0/1" } // the search has handed every tab its documents
+        idleUntil { count(0) == "0/1" } // the search has handed every tab its documents,
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks() // and the counts the tabs set after it are shown
         assertEquals(listOf("0/1", "0/1", "0/0", "0/0", "0/1"), (0..4).map { count(it) })
 
         val tab = page(1)
