@@ -987,6 +987,11 @@ public class HttpUtil {
                                     len = connectStream.read(bytes, 0, buffersize);
 
                                     if (len < 0) {
+                                        // A stream that ends before the expected length is a
+                                        // failed attempt; the bytes written are kept for a resume.
+                                        if (dl.fileSize >= 0 && dl.curBytes < dl.fileSize) {
+                                            throw new java.io.EOFException("ended at " + dl.curBytes + " of " + dl.fileSize);
+                                        }
                                         break;
                                     }
                                     // A zero-length read just loops again.

@@ -82,8 +82,8 @@ class ImportantNoticeFragmentDialog: DialogFragment() {
 
             } catch (e: Exception) {
                 e.printStackTrace();
+                ToastUtils.showLong("对不起，您的手机暂不支持")
             }
-            ToastUtils.showLong("对不起，您的手机暂不支持")
 
         }
 

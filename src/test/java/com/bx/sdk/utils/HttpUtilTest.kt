@@ -51,6 +51,11 @@ class HttpUtilTest {
             ex.sendResponseHeaders(if (from > 0) 206 else 200, (data.size - from).toLong())
             ex.responseBody.use { it.write(data, from, data.size - from) }
         }
+        // /short announces the whole file and closes the connection after 1000 bytes.
+        server.createContext("/short") { ex ->
+            ex.sendResponseHeaders(200, data.size.toLong())
+            ex.responseBody.use { it.write(data, 0, 1000) }
+        }
         server.start()
         base = "http://127.0.0.1:${server.address.port}"
         // Downloads space their attempts 5 s from the last one on the device clock.
@@ -68,8 +73,8 @@ class HttpUtilTest {
         return result.poll(20, TimeUnit.SECONDS) as T? ?: throw AssertionError("no callback")
     }
 
-    private fun download(path: String, md5: String): Any = await { done ->
-        HttpUtil.requestDownload("$base/file", path, data.size.toLong(), md5, null, 0,
+    private fun download(path: String, md5: String?, url: String = "$base/file"): Any = await { done ->
+        HttpUtil.requestDownload(url, path, data.size.toLong(), md5, null, 0,
             object : HttpUtil.DownloadListener {
                 override fun onSuccess() = done("success")
                 override fun onFail(errCode: Int) = done(errCode)
@@ -127,6 +132,13 @@ class HttpUtilTest {
         assertEquals("success", download(file.path, md5))
         assertEquals(listOf("bytes=1000-"), ranges)
         assertArrayEquals(data, file.readBytes())
+    }
+
+    @Test
+    fun downloadCutShortFails() {
+        HttpUtil.init(RuntimeEnvironment.getApplication())
+        val path = File(tmp.root, "cut.apk").path
+        assertEquals(HttpUtil.DownloadListener.ERROR_FAIL, download(path, null, "$base/short"))
     }
 
     @Test

@@ -106,6 +106,7 @@ class HomeToolsTest : DeviceTest() {
         val account = "Android/data/com.tencent.mm/MicroMsg/0123456789abcdef0123456789abcdef"
         val videos = listOf(file("$account/video/a.mp4", 1024), file("$account/video/b.mp4", 2048))
         val picture = file("$account/image2/3f/c.jpg", 512)
+        file("$account/image2/3f/c.txt", 100)
 
         val activity = Robolectric.buildActivity(ClearWXActivity::class.java).setup().get()
         idleUntil { activity.rows(R.id.clear_item_size).firstOrNull() == "3KB" }

@@ -205,7 +205,11 @@ object ImageFileHighVersionUtils {
                     addElementParcelableHighVersion(mContext, arrayList, path2)
                 } else {
                     val name = document.name
-                    if (name != null && name.endsWith(".mp4")) {
+                    // Only names whose suffix (from the last dot, dot included) is in the filter.
+                    if (name == null || name.indexOf(".") == -1 || !listFilter.contains(name.substring(name.lastIndexOf(".")))) {
+                        continue
+                    }
+                    if (name.endsWith(".mp4")) {
                         val size = document.length().toString()
                         if (size != "655360") {
                             // 跳过大小恰为 655360 字节的视频文件

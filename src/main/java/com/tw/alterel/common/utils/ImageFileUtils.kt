@@ -368,6 +368,7 @@ object ImageFileUtils {
                 if (null != thumbCursor && thumbCursor.moveToFirst()) {
                     bean.thumbnails = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA))
                 }
+                thumbCursor?.close()
 
                 bean.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
                 // Keeps the text after the last '/', e.g. "/sdcard/DCIM/a.mp4" gives "a.mp4".
@@ -379,6 +380,7 @@ object ImageFileUtils {
                 mlist.add(bean)
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         return mlist
     }
 

@@ -73,6 +73,7 @@ class MyCircleView : View {
         //绘制圆环
         //set the stroke style first.
         paint?.style = Paint.Style.STROKE
+        paint?.strokeWidth = 5F
         //create the rect, which the circle roundly inside,it make it easy for us to draw the arc
         val rectF = RectF(
             (0.1 * mWidth).toInt().toFloat(),

@@ -59,9 +59,9 @@ class OrdinaryGuideDialog(context: Context,type:String) : BaseDialog( context, R
                 mContext.startActivity(intent)
             } catch (e2: Exception) {
                 e2.printStackTrace()
+                // Shown only when the fallback could not start either.
+                Toast.makeText(mContext, "对不起，您的手机暂不支持", Toast.LENGTH_SHORT).show()
             }
-            // Shown whenever the first intent fails, whether or not the fallback started.
-            Toast.makeText(mContext, "对不起，您的手机暂不支持", Toast.LENGTH_SHORT).show()
         }
     }
 }
