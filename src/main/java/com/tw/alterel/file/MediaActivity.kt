@@ -58,6 +58,8 @@ class MediaActivity : BaseActivity() {
                             }
                         }
                         fileAdapter?.notifyDataSetChanged()
+                        selectCount = 0
+                        isSelectAll = false
                         findViewById<Button>(R.id.media_delete_btn).isEnabled = false
                         findViewById<Button>(R.id.media_delete_btn).setBackgroundResource(R.drawable.btn_disabled_background)
                         findViewById<ImageView>(R.id.media_select_iv).setImageResource(R.drawable.icon_unselect)
@@ -116,6 +118,15 @@ class MediaActivity : BaseActivity() {
         loadFilesListTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A load still running when the screen goes is detached from its listener and cancelled.
+        if (loadFilesListTask != null && loadFilesListTask!!.status == AsyncTask.Status.RUNNING) {
+            loadFilesListTask?.removeListener()
+            loadFilesListTask?.cancel(true)
+        }
+    }
+
     private fun initListener() {
         findViewById<ImageButton>(R.id.layout_top_icon)
             .setOnClickListener(object : View.OnClickListener {
@@ -167,6 +178,7 @@ class MediaActivity : BaseActivity() {
                     for (checkedEl in it) {
                         if (checkedEl.isChecked) selectCount++
                     }
+                    isSelectAll = selectCount == it.size
                     findViewById<ImageView>(R.id.media_select_iv).setImageResource(
                         if (selectCount == it.size ?: 0) R.drawable.icon_select else R.drawable.icon_unselect
                     )

@@ -97,6 +97,9 @@ class MusicActivity : BaseActivity() {
                                 }
                                 setSelectCount(0, it.size)
                             }
+                            selectCount = 0
+                            isSelectAll = false
+                            setDeleteBT()
                             musicAdapter?.notifyDataSetChanged()
                             findViewById<ImageView>(R.id.select).setImageResource(R.drawable.icon_unselect)
                         }
@@ -106,9 +109,9 @@ class MusicActivity : BaseActivity() {
 
                     })
                 }
-                // Runs on the shared thread pool with deleteBeans as built by the last delete tap;
-                // the next tap clears and rebuilds that list.
-                deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteBeans)
+                // Runs on the shared thread pool with a copy of deleteBeans as built by the last
+                // delete tap, so a later tap that rebuilds the list does not change this run.
+                deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ArrayList(deleteBeans))
             }
         }
     }
@@ -137,6 +140,15 @@ class MusicActivity : BaseActivity() {
         loadMusicTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A load still running when the screen goes is detached from its listener and cancelled.
+        if (loadMusicTask != null && loadMusicTask!!.status == AsyncTask.Status.RUNNING) {
+            loadMusicTask?.removeListener()
+            loadMusicTask?.cancel(true)
+        }
+    }
+
     private fun initListener() {
         findViewById<ImageButton>(R.id.layout_top_icon).setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java))
@@ -153,6 +165,7 @@ class MusicActivity : BaseActivity() {
                             selectCount++
                         }
                     }
+                    isSelectAll = selectCount == it.size
                     findViewById<ImageView>(R.id.select).setImageResource(
                         if (selectCount == it.size) R.drawable.icon_select else R.drawable.icon_unselect
                     )

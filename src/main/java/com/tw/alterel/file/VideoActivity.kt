@@ -53,6 +53,9 @@ class VideoActivity : BaseActivity() {
                             // restarts at zero, e.g. "0/3" after deleting 2 of 5.
                             setSelectCount(0,it.size)
                         }
+                        selectCount = 0
+                        isSelectAll = false
+                        setDeleteBT()
                         musicAdapter?.notifyDataSetChanged()
                         findViewById<ImageView>(R.id.select).setImageResource(R.drawable.icon_unselect)
                     }
@@ -124,6 +127,15 @@ class VideoActivity : BaseActivity() {
         loadVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A load still running when the screen goes is detached from its listener and cancelled.
+        if (loadVideoTask.status == AsyncTask.Status.RUNNING) {
+            loadVideoTask.removeListener()
+            loadVideoTask.cancel(true)
+        }
+    }
+
 
     private fun initListener() {
         findViewById<ImageButton>(R.id.layout_top_icon).setOnClickListener {
@@ -141,7 +153,9 @@ class VideoActivity : BaseActivity() {
                             selectCount++
                         }
                     }
-                    // The select-all icon is shown only when every entry is selected.
+                    // The select-all icon is shown, and select-all next clears, only when every
+                    // entry is selected.
+                    isSelectAll = selectCount == it.size
                     findViewById<ImageView>(R.id.select).setImageResource(if (selectCount == it.size)R.drawable.icon_select else R.drawable.icon_unselect)
                     setSelectCount(selectCount, it.size)
                     setDeleteBT()

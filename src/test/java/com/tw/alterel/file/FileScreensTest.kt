@@ -16,7 +16,13 @@ import androidx.viewpager.widget.ViewPager
 import com.qingmang.alterel.R
 import com.tw.alterel.DeviceTest
 import com.tw.alterel.common.bean.FolderBean
+import com.tw.alterel.common.bean.ImageBean
+import com.tw.alterel.file.adapter.ImageViewAdapter
+import com.tw.alterel.file.view.DeepClearGridFragment
+import com.tw.alterel.common.utils.OpenMode
+import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
@@ -57,10 +64,13 @@ class FileScreensTest : DeviceTest() {
         idleUntil { !gone.exists() && count.text.toString() == left }
     }
 
-    /** DeepClearActivity for [type]; the view of a tab, brought on screen. */
+    private lateinit var deepClear: ActivityController<DeepClearActivity>
+
+    /** DeepClearActivity for [type] (its controller in [deepClear]); the view of a tab, brought on screen. */
     private fun deepClean(type: Int): (Int) -> View {
-        val activity = start(DeepClearActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), DeepClearActivity::class.java).putExtra("type", type))
+        deepClear = Robolectric.buildActivity(DeepClearActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), DeepClearActivity::class.java).putExtra("type", type)).setup()
+        val activity = deepClear.get()
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         return { index ->
             pager.currentItem = index
@@ -77,7 +87,17 @@ class FileScreensTest : DeviceTest() {
     /** Selects the first item of a deep-clean tab and deletes it, leaving [left]. */
     private fun View.deleteFirst(gone: File, left: String) {
         findViewById<RecyclerView>(R.id.deep_clear_recyclerview).item(0).performClick()
+        deleteSelected(gone, left)
+    }
+
+    private fun View.deleteSelected(gone: File, left: String) =
         confirmDelete(findViewById(R.id.deep_clear_delete), gone, findViewById(R.id.deep_clear_count), left)
+
+    /** Presses [delete] with nothing selected: no confirmation opens. */
+    private fun assertNoDialog(delete: View) {
+        ShadowAlertDialog.reset()
+        delete.performClick()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
@@ -90,8 +110,17 @@ class FileScreensTest : DeviceTest() {
         val videos = page(0)
         idleUntil { videos.count() == "0/2" }
 
-        videos.deleteFirst(video, "0/1")
+        // The selection outlasts the screen stopping and starting again.
+        videos.findViewById<RecyclerView>(R.id.deep_clear_recyclerview).item(0).performClick()
+        deepClear.pause().stop().start().resume()
+        assertEquals("1/2", videos.count())
+        videos.deleteSelected(video, "0/1")
         assertTrue(other.exists())
+
+        // A load that ends after the screen is gone is dropped.
+        val grid = deepClear.get().supportFragmentManager.fragments.filterIsInstance<DeepClearGridFragment>().first()
+        deepClear.pause().stop().destroy()
+        grid.listener.onAsyncTaskFinished(kotlin.Pair(OpenMode.FILE, ArrayList()))
     }
 
     @Test
@@ -151,6 +180,7 @@ class FileScreensTest : DeviceTest() {
         tab.findViewById<View>(R.id.document_class_all_select).performClick()
         assertEquals("1/1", count(1))
         confirmDelete(tab.findViewById(R.id.document_class_delete), pdf, tab.findViewById(R.id.document_count), "0/0")
+        assertNoDialog(tab.findViewById(R.id.document_class_delete))
     }
 
     @Test
@@ -182,12 +212,20 @@ class FileScreensTest : DeviceTest() {
         assertEquals(kept.name, item.findViewById<TextView>(R.id.item_title).text)
         assertEquals("1.5KB", item.findViewById<TextView>(R.id.item_size).text)
 
-        activity.findViewById<View>(R.id.select).performClick()
+        // Rows selected one by one count as all selected, so select-all then clears them.
+        item.performClick()
+        list.item(1).performClick()
+        assertEquals("2/2", count.text)
+        val selectAll = activity.findViewById<View>(R.id.select)
+        selectAll.performClick()
+        assertEquals("0/2", count.text)
+        selectAll.performClick()
         assertEquals("2/2", count.text)
         item.performClick()
         assertEquals("1/2", count.text)
         confirmDelete(activity.findViewById(R.id.delete), gone, count, "0/1")
         assertTrue(kept.exists())
+        assertNoDialog(activity.findViewById(R.id.delete))
     }
 
     @Test
@@ -197,4 +235,19 @@ class FileScreensTest : DeviceTest() {
     @Test
     fun musicIsListedSelectedAndDeleted() =
         selectAndDelete(MusicActivity::class.java, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/a.mp3", "Music/b.mp3")
+
+    @Test
+    fun imageRowIconChecksOnlyTheFirstRow() {
+        val checked = ArrayList<Int>()
+        val adapter = ImageViewAdapter(listOf(ImageBean("a", ""), ImageBean("b", "")))
+        adapter.setOnItemClickListener(object : ImageViewAdapter.OnItemClickListener {
+            override fun onItemChecked(position: Int) { checked += position }
+            override fun onItemClick(position: Int) {}
+        })
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1) // the first row's holder, recycled for the second
+        holder.imageItemSelectIcon.performClick()
+        assertEquals(emptyList<Int>(), checked)
+    }
 }

@@ -46,9 +46,8 @@ class ImageViewAdapter(val mList: List<ImageBean>) :
         val data = mList[position]
         viewHolder.imageItemTitle.text = data.title
         viewHolder.imageItemTime.text = data.desc
-        // A zero size skips formatting, so the size view keeps whatever text it already holds.
-        if (data.size != 0L)
-            viewHolder.imageItemSizeTV.text = UnitConversionUtil.autoConversion(data.size)
+        // A zero size skips formatting and shows no size.
+        viewHolder.imageItemSizeTV.text = if (data.size != 0L) UnitConversionUtil.autoConversion(data.size) else ""
         // Only the first row shows a check state and handles taps on its icon. Every other row
         // shows the "more" icon and responds only to whole-row taps.
         if (position == 0) {
@@ -61,6 +60,9 @@ class ImageViewAdapter(val mList: List<ImageBean>) :
             }
         } else {
             viewHolder.imageItemSelectIcon.setImageResource(R.drawable.icon_more)
+            // A holder recycled from the first row drops that row's icon listener.
+            viewHolder.imageItemSelectIcon.setOnClickListener(null)
+            viewHolder.imageItemSelectIcon.isClickable = false
         }
 
         // 给item设置点击事件

@@ -127,9 +127,8 @@ class MusicAdapter(private var fileBeans: List<FileBean>) :
                 // bean, so every document row shows the same icon.
                 holder.iconMusicIV.setImageResource(getDocumentIcon(mTitle))
                 holder.iconMusicIV.visibility = View.VISIBLE
-                // A lastTime of 0 is treated as unknown, and no time is formatted.
-                if (documentBean.lastTime != 0L)
-                    holder.timeTV.text = TimeUtils.format(documentBean.lastTime)
+                // A lastTime of 0 is treated as unknown, and no time is shown.
+                holder.timeTV.text = if (documentBean.lastTime != 0L) TimeUtils.format(documentBean.lastTime) else ""
                 holder.isSelectIV.setImageResource(if (!documentBean.isSelect) R.drawable.icon_unselect else R.drawable.icon_select)
             }
         }

@@ -92,8 +92,9 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
                         count++;
                 }
 
-                // The header shows "selected" only when every item is checked. An empty list also
-                // counts as all checked, since 0 == 0.
+                // The header shows "selected", and the toggle next clears, only when every item is
+                // checked. An empty list also counts as all checked, since 0 == 0.
+                allChecked = count == listItems.size
                 requireView().findViewById<ImageView>(R.id.deep_clear_select)
                     .setImageResource(if (count == listItems.size) R.drawable.icon_select else R.drawable.icon_unselect)
                 setMediaCheckedCount(count, listItems.size)
@@ -221,7 +222,7 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
             recyclerView.visibility = (View.VISIBLE)
             val alert = requireView().findViewById<View>(R.id.alert_tips_layout)
             alert.visibility = View.GONE
-            setMediaCheckedCount(0, listItems.size)
+            setMediaCheckedCount(listItems.count { it.isChecked }, listItems.size)
         }
     }
 
@@ -308,6 +309,7 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
                         if (adapter != null)
                             adapter!!.notifyDataSetChanged()
                         // Only unchecked items remain after removal, so the count restarts at 0.
+                        allChecked = false
                         setMediaCheckedCount(0, listItems.size)
                     }
 

@@ -49,8 +49,8 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
     var listener: OnAsyncTaskFinished<Pair<OpenMode, ArrayList<LayoutElementParcelable>>> = object : OnAsyncTaskFinished<Pair<OpenMode,ArrayList<LayoutElementParcelable>>>{
         override fun onAsyncTaskFinished(data: Pair<OpenMode, ArrayList<LayoutElementParcelable>>) {
             isLoad = false
-            if(requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview) != null
-                    && requireView().findViewById<View>(R.id.alert_tips_layout) != null) {
+            if(view?.findViewById<RecyclerView>(R.id.deep_clear_recyclerview) != null
+                    && view?.findViewById<View>(R.id.alert_tips_layout) != null) {
                 requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview).visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
             }
@@ -107,7 +107,7 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
         if(!isLoad){
             requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
-            setMediaCheckedCount(0,listItems.size)
+            setMediaCheckedCount(listItems.count { it.isChecked },listItems.size)
         }
 
     }
@@ -148,7 +148,9 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
                     checkedCount++
                 }
             }
-            // The select-all icon shows selected only when every item is checked, e.g. 5 of 5.
+            // The select-all icon shows selected, and select-all next clears, only when every
+            // item is checked, e.g. 5 of 5.
+            allChecked = checkedCount == listItems.size
             requireView().findViewById<ImageView>(R.id.deep_clear_select).setImageResource(if(checkedCount == listItems.size) R.drawable.icon_select else R.drawable.icon_unselect)
             setMediaCheckedCount(checkedCount,listItems.size)
             adapter?.notifyItemChanged(position)
@@ -159,7 +161,7 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
      * item is checked.
      */
     internal fun setMediaCheckedCount(checked:Int,count: Int){
-        if(requireView().findViewById<TextView>(R.id.deep_clear_count) == null) return
+        if(view?.findViewById<TextView>(R.id.deep_clear_count) == null) return
         requireView().findViewById<TextView>(R.id.deep_clear_count).text = "$checked/$count"
         if (checked != 0){
             requireView().findViewById<Button>(R.id.deep_clear_delete).isEnabled = true
@@ -217,6 +219,7 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
                         adapter?.notifyDataSetChanged()
                         // Every checked item has just been removed, so the count goes back to
                         // zero.
+                        allChecked = false
                         setMediaCheckedCount(0,listItems.size)
                     }
 

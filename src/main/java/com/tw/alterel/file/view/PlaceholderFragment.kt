@@ -89,6 +89,7 @@ private var title = ""
                 }
                 selectDelete(isSelect)
                 setSelectCount(selectCount, folderBeans.size)
+                isAllSelect = selectCount == folderBeans.size
                 if (selectCount == folderBeans.size){
                     requireView().findViewById<ImageView>(R.id.document_class_all_select).setImageResource(R.drawable.icon_select)
                 }else{
@@ -170,6 +171,9 @@ private var title = ""
                         // the remaining items.
                         requireView().findViewById<TextView>(R.id.document_count).setText("0/${folderBeans.size}")
                         requireView().findViewById<ImageView>(R.id.document_class_all_select).setImageResource(R.drawable.icon_unselect)
+                        selectCount = 0
+                        isAllSelect = false
+                        selectDelete(false)
                     }
 
                     override fun finish() {
@@ -187,8 +191,8 @@ private var title = ""
     }
     override fun onStart() {
         super.onStart()
-        // Each start shows zero selected out of the current list size.
-        setSelectCount(0, folderBeans.size)
+        // Each start shows the selected count out of the current list size.
+        setSelectCount(selectCount, folderBeans.size)
         if (!isLoad){
             requireView().findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
