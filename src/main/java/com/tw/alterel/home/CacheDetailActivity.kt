@@ -35,6 +35,8 @@ class CacheDetailActivity : BaseActivity() {
     var totalSize:Long = 0
     var selectSize:Long = 0
     private var cacheBeans:MutableList<CacheBean>? = null
+    /** The extra key of each row's category, in row order; its paths come under the key + "Path". */
+    private val rowKeys = mutableListOf<String>()
     var isCleanFinish = false
     private var cacheAdapter:CacheAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,11 +88,15 @@ class CacheDetailActivity : BaseActivity() {
         })
         findViewById<Button>(R.id.clear_layout_btn).setOnClickListener(object :OnClickListener{
             override fun onClick(v: View?) {
-                // Every path in the "filepath" extra is deleted. Row selection does not filter
-                // this list, and a missing extra deletes nothing.
+                // Every path in the "filepath" extra is deleted, except those of the categories whose
+                // rows are deselected. A missing extra deletes nothing.
                 val list = cacheIntent.getStringArrayListExtra("filepath")
+                val kept = ArrayList<String>()
+                cacheBeans?.forEachIndexed { i, bean ->
+                    if (!bean.isSelect) kept.addAll(cacheIntent.getStringArrayListExtra(rowKeys[i] + "Path") ?: ArrayList())
+                }
                 list?.forEach {
-                    FileUtils.delete(it)
+                    if (it !in kept) FileUtils.delete(it)
                 }
                 startActivityForResult(Intent(this@CacheDetailActivity, AnimationActivity::class.java), 3)
             }
@@ -189,19 +195,24 @@ class CacheDetailActivity : BaseActivity() {
         // single "应用缓存" row.
         if (unknown != 0.toLong()) {
             cacheBeans?.add(CacheBean("未知文件", unknown))
+            rowKeys.add("unknown")
         }
         if (appCache != 0.toLong()) {
             cacheBeans?.add(CacheBean("应用缓存", appCache))
+            rowKeys.add("appCache")
         }
         if (appLog != 0.toLong()) {
             cacheBeans?.add(CacheBean("应用日志", appLog))
+            rowKeys.add("appLog")
         }
         if (appAD != 0.toLong()) {
             cacheBeans?.add(CacheBean("应用广告", appAD))
+            rowKeys.add("appAD")
         }
 
         if (appUninstall != 0.toLong()) {
             cacheBeans?.add(CacheBean("卸载残留", appUninstall))
+            rowKeys.add("appUninstall")
         }
 
 

@@ -222,6 +222,15 @@ open class ClearQQActivity : BaseActivity() {
         loadQQTask!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A scan still running when the screen goes is detached from its listener and cancelled.
+        if (loadQQTask != null && loadQQTask!!.status == AsyncTask.Status.RUNNING) {
+            loadQQTask?.removeListener()
+            loadQQTask?.cancel(true)
+        }
+    }
+
     protected open fun createTask() = LoadQQTask()
 
     protected open fun deletePath(s: String) = FileUtils.deleteFilesInDir(s)

@@ -161,6 +161,8 @@ class InstallActivity : BaseActivity() {
                 val bean = mAppInfoBeans!![i]
                 if (bean.isSelect) {
                     val packageName = "package:" + bean.packageName
+                    // Only the uninstall started now is awaited; one the user cancelled is dropped.
+                    packageNames.clear()
                     packageNames.put(i, packageName)
                     val uninstall_intent = Intent(Intent.ACTION_DELETE, Uri.parse(packageName))
                     startActivity(uninstall_intent)

@@ -118,7 +118,7 @@ class HomeFragmentTest : DeviceTest() {
         junk()
         start()
         view<View>(R.id.home_clear_top_btn).performClick()
-        assertTrue(junkGone())
+        idleUntil { junkGone() }
         val request = shadowOf(main).nextStartedActivityForResult
         val screen = open(AnimationActivity::class.java, request.intent)
         idleUntil { screen.isFinishing }
@@ -136,6 +136,11 @@ class HomeFragmentTest : DeviceTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         rescan()
         assertEquals("3.5|MB|0fdaa2", header())
+
+        // Leaving while the clean's switch to finished is pending drops the switch.
+        view<View>(R.id.home_clear_top_btn).performClick()
+        started.removeAt(0).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test
@@ -153,8 +158,9 @@ class HomeFragmentTest : DeviceTest() {
         rows.getChildAt(1).findViewById<View>(R.id.short_video_item_select).performClick()
         assertEquals("3MB", size.text)
 
+        // The deselected category's folder is kept.
         view<View>(R.id.clear_layout_btn, detail).performClick()
-        assertTrue(junkGone())
+        assertEquals(listOf(false, true), listOf("LOST.DIR", "baidu/tempdata").map { File(Device.storage, it).exists() })
         val animation = shadowOf(detail).nextStartedActivityForResult.intent
         assertEquals(AnimationActivity::class.java.name, animation.screen())
         shadowOf(detail).receiveResult(animation, Activity.RESULT_OK, Intent().putExtra("isCleanFinish", true))

@@ -26,6 +26,8 @@ import com.tw.alterel.MainActivity
 import com.tw.alterel.fragment.ImportantNoticeFragmentDialog
 import com.tw.alterel.home.view.HomeFragment
 import com.tw.alterel.common.bean.AppInfoBean
+import com.tw.alterel.home.adapter.LoadInstallAdapter
+import android.widget.FrameLayout
 import com.tw.alterel.my.WhiteListDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -243,5 +245,22 @@ class HomeToolsTest : DeviceTest() {
         uninstall(1)
         uninstall(0, 3)
         assertEquals(listOf("C", "D"), rows())
+
+        // A cancelled dialog sends no broadcast; its app stays selected and follows in the next round.
+        activity.tap(1, R.id.load_install_item_select, R.id.recyclerview)
+        activity.button(R.id.clear_button).performClick()
+        shadowOf(activity).nextStartedActivity
+        uninstall(0)
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, shadowOf(activity).nextStartedActivity.data))
+        idleUntil { rows().isEmpty() }
+    }
+
+    @Test
+    fun recycledAppRowShowsItsOwnUsageLabel() {
+        val adapter = LoadInstallAdapter(listOf(AppInfoBean(), AppInfoBean().apply { size = 1L shl 20; occupy = 4096 }))
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0) // an app with nothing in use: "not used recently"
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(app.getString(R.string.install_app_size), holder.load1.text.toString())
     }
 }

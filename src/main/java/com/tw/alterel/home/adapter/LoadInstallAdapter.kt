@@ -57,7 +57,8 @@ class LoadInstallAdapter(list: List<AppInfoBean>) :
             }
         }
 
-        // 先恢复数据占用的显示（复用的item可能已被隐藏）
+        // 先恢复数据占用的显示和说明文字（复用的item可能已被隐藏或改写）
+        viewHolder.load1.setText(R.string.install_app_size)
         viewHolder.showDataSizeTV.setVisibility(View.VISIBLE);
         viewHolder.load2.setVisibility(View.VISIBLE);
         viewHolder.load_install_item_describe.setVisibility(View.VISIBLE);

@@ -47,6 +47,7 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -70,6 +71,8 @@ class HomeFragment : BaseFragment() {
      */
     private val folderFlags = arrayOf("FOLDER.","FILE.")
     var clearTime: Long = 0
+    /** Scans and header updates run here, and stop with the fragment. */
+    private val scope = MainScope()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -87,7 +90,7 @@ class HomeFragment : BaseFragment() {
         animation.interpolator = LinearInterpolator()
         requireView().findViewById<ImageView>(R.id.home_clear_top_img).startAnimation(animation)
         // The scan walks assets and external storage, so it runs on the IO dispatcher.
-        MainScope().launch(Dispatchers.IO) { initClearView() }
+        scope.launch(Dispatchers.IO) { initClearView() }
         Glide.with(this).asGif().load(R.mipmap.icon_scans_junk).into(requireView().findViewById(R.id.scanImage))
         Glide.with(this).asGif().load(R.mipmap.icon_immediately_clean).into(requireView().findViewById(R.id.home_clear_top_btn))
         // Tapping the scan image puts the header back in the scanning state before starting a
@@ -110,7 +113,7 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_scanning).visibility =
                 View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.home_clear_top).setBackgroundColor(Color.parseColor("#0fdaa2"))
-            MainScope().launch(Dispatchers.IO) { initClearView() }
+            scope.launch(Dispatchers.IO) { initClearView() }
             }
 
 
@@ -237,6 +240,8 @@ class HomeFragment : BaseFragment() {
         }
     }
 
+    // One scan at a time: each scan clears and refills the shared category lists and sizez.
+    @Synchronized
     fun initClearView() {
         getMemorySize()
     }
@@ -284,7 +289,7 @@ class HomeFragment : BaseFragment() {
 
             // isShow is reached from the IO scan, so view changes are posted to the main
             // dispatcher. In state 0, size is not read.
-            MainScope().launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 requireView().findViewById<ImageView>(R.id.home_clear_top_img).clearAnimation()
                 requireView().findViewById<FrameLayout>(R.id.home_clear_top_complete).visibility =
                     View.VISIBLE
@@ -303,7 +308,7 @@ class HomeFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.home_clear_top).setBackgroundColor(Color.parseColor("#0fdaa2"))
             }
         } else if (state == 1) {
-            MainScope().launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 requireView().findViewById<ImageView>(R.id.home_clear_top_img).clearAnimation()
                 // size has the form "value|unit"
                 val list: List<String> = size.split("|")
@@ -326,7 +331,7 @@ class HomeFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.home_clear_top).setBackgroundColor(Color.parseColor("#0fdaa2"))
             }
         } else if (state == 2) {
-            MainScope().launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 requireView().findViewById<ImageView>(R.id.home_clear_top_img).clearAnimation()
                 requireView().findViewById<ConstraintLayout>(R.id.home_clear_top).setBackgroundColor(Color.parseColor("#ff9100"))
                 // Same split as state 1. A size without "|" makes list[1] throw here.
@@ -351,13 +356,14 @@ class HomeFragment : BaseFragment() {
         }
 
         // Listeners are bound for every state, using the path list from this call.
-        MainScope().launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             initListener(filePath)
         }
 
     }
 
     private fun initListener( filePath: ArrayList<String>) {
+        intentFilePath.clear()
         intentFilePath.addAll(filePath)
         requireView().findViewById<TextView>(R.id.home_clear_top_details).setOnClickListener {
             var intent = Intent(activity, CacheDetailActivity::class.java)
@@ -369,22 +375,25 @@ class HomeFragment : BaseFragment() {
             intent.putExtra("appAD", calculatedSize(appAD))
             intent.putExtra("appUninstall", calculatedSize(appUninstall))
             intent.putExtra("filepath", filePath)
+            putPaths(intent)
             startActivityForResult(intent, 3)
         }
         requireView().findViewById<ImageView>(R.id.home_clear_top_btn).setOnClickListener {
             // clearTime is set before deleting, so any rescan in the next five minutes reports the
             // finished state whatever it measures.
             clearTime = System.currentTimeMillis()
-            // Deletion runs on the main thread and finishes before the animation screen starts.
-            for (path in filePath) {
+            // Deletion runs in the background while the animation screen plays.
+            scope.launch(Dispatchers.IO) {
+                for (path in filePath) {
                     FileUtils.delete(path)
+                }
             }
             val intent = Intent(activity, AnimationActivity::class.java)
             startActivityForResult(intent, 3)
 
             // After 2000 ms the header switches to the finished state on its own, whether or not a
             // result comes back.
-            MainScope().launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 delay(2000)
                 // The empty path list passed here goes through initListener. The clean button then
                 // deletes nothing until the next scan.
@@ -441,6 +450,20 @@ class HomeFragment : BaseFragment() {
     }
 
 
+
+    /** Each category's paths beside its size, so the detail screen keeps a deselected category. */
+    private fun putPaths(intent: Intent) {
+        intent.putExtra("unknownPath", ArrayList(unknown.map { it.first }))
+        intent.putExtra("appCachePath", ArrayList(appCache.map { it.first }))
+        intent.putExtra("appLogPath", ArrayList(appLog.map { it.first }))
+        intent.putExtra("appADPath", ArrayList(appAD.map { it.first }))
+        intent.putExtra("appUninstallPath", ArrayList(appUninstall.map { it.first }))
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     private fun findAssetsFileList(
         assetsPath: String,
@@ -520,6 +543,7 @@ class HomeFragment : BaseFragment() {
                 intent.putExtra("appAD", calculatedSize(appAD))
                 intent.putExtra("appUninstall", calculatedSize(appUninstall))
                 intent.putExtra("filepath", intentFilePath)
+                putPaths(intent)
                 startActivityForResult(intent, 3)
             }
         } else if (event.act != null && event.act as Int == Bus.READ_EXTERNAL_STORAGE) {
@@ -541,7 +565,7 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_scanning).visibility =
                 View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.home_clear_top).setBackgroundColor(Color.parseColor("#0fdaa2"))
-            MainScope().launch(Dispatchers.IO) { initClearView() }
+            scope.launch(Dispatchers.IO) { initClearView() }
         }
 
     }
