@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.IBinder
+import com.tw.alterel.common.utils.Candy
 import com.tw.alterel.common.utils.FloatWindowManager
 import java.util.ArrayList
 import java.util.Timer
@@ -54,7 +55,7 @@ class FloatingService : Service(){
 
     override fun onBind(inetent: Intent): IBinder? = null
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         /**
          * 采用动态注册广播接收者
          * */
@@ -69,8 +70,9 @@ class FloatingService : Service(){
         return super.onStartCommand(intent, flags, startId)
     }
 
-    private fun showFloatingWindow(intent: Intent) {
-        isShowOnDesk = intent.getBooleanExtra("isShowOnDesk",false);
+    private fun showFloatingWindow(intent: Intent?) {
+        // A restart by the system after the process died brings no intent: the stored mode holds.
+        isShowOnDesk = intent?.getBooleanExtra("isShowOnDesk",false) ?: Candy.spReadBoolean("config", "isShowOnDesk", false)
 
         if(isShowOnDesk){//显示桌面模式
             if(isHome()){

@@ -42,8 +42,8 @@ class PrivateActivity : BaseActivity() {
      */
     private var privateBeans = arrayListOf<PrivateBean>()
     /**
-     * Set only when row 0 is tapped with overlay permission granted, and never reset.
-     * toOpenPermission shows the system-alert guide only while it is true.
+     * Set when row 0 is tapped with overlay permission granted, and cleared when it is tapped
+     * without. toOpenPermission shows the system-alert guide only while it is true.
      */
     private var isFloatPermission = false
 
@@ -83,6 +83,7 @@ class PrivateActivity : BaseActivity() {
                                 toOpenPermission()
                             }
                         } else {
+                            isFloatPermission = false
                             toOpenPermission()
                         }
                     }

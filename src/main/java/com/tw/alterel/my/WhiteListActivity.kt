@@ -21,6 +21,7 @@ import com.tw.alterel.common.bean.WhiteListItemTitle
 import com.tw.alterel.home.LoadInstallTask
 import com.tw.alterel.my.adapter.WhiteListAdapter
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -85,6 +86,7 @@ class WhiteListActivity : BaseActivity() {
                             next.isSelect = true
                             mWhiteLists.add(next)
                             iterator.remove()
+                            break
                         }
                     }
                 }
@@ -109,7 +111,8 @@ class WhiteListActivity : BaseActivity() {
         whiteListAdapter?.setWhiteListItemOnclickListener(whiteListItemOnclickListener)
 
         val MainScope = MainScope()
-        MainScope.launch { queryFilterAppInfo() }
+        // The package queries and icon loads run off the main thread; the lists are shown on it.
+        MainScope.launch(Dispatchers.IO) { queryFilterAppInfo() }
     }
 
     private fun queryFilterAppInfo() {
@@ -160,8 +163,9 @@ class WhiteListActivity : BaseActivity() {
                         next.isSelect = true
                         mWhiteLists.add(next)
                         // Removing the matched bean here keeps each app in exactly one section,
-                        // enabled or not.
+                        // enabled or not; a row stored twice matches it once.
                         iterator.remove()
+                        break
                     }
                 }
             }

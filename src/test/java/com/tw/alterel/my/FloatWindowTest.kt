@@ -2,6 +2,7 @@ package com.tw.alterel.my
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -127,5 +128,11 @@ class FloatWindowTest : DeviceTest() {
         top("other.app")
         idleUntil { window<FloatWindowSmallView>() == null }
         service.destroy()
+
+        // Restarted by the system with no intent, the service keeps the stored desk mode.
+        val restarted = Robolectric.buildService(FloatingService::class.java).create()
+        (restarted.get() as Service).onStartCommand(null, Service.START_FLAG_RETRY, 1)
+        assertNull(window<FloatWindowSmallView>())
+        restarted.destroy()
     }
 }

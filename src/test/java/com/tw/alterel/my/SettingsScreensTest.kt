@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.qingmang.alterel.R
 import com.tw.alterel.DeviceTest
+import com.tw.alterel.common.bean.AppInfoBean
+import com.tw.alterel.common.view.GuideDialog
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
@@ -62,7 +65,12 @@ class SettingsScreensTest : DeviceTest() {
         val controller = Robolectric.buildActivity(PrivateActivity::class.java).setup()
         val activity = controller.get()
         assertEquals(listOf("未开启", "未开启", "未开启"), activity.states())
+        // A guide shown while overlay was granted leaves no overlay guide once it is revoked.
+        ShadowSettings.setCanDrawOverlays(true)
         activity.buttons()[0].performClick()
+        ShadowSettings.setCanDrawOverlays(false)
+        activity.buttons()[0].performClick()
+        assertFalse(ShadowDialog.getLatestDialog() is GuideDialog)
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         activity.buttons()[2].performClick()
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
@@ -90,9 +98,9 @@ class SettingsScreensTest : DeviceTest() {
                 addCategory("android.intent.category.LAUNCHER")
             })
         }
-        val activity = Robolectric.buildActivity(WhiteListActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return rows(activity.findViewById(R.id.white_list_recyclerview)).associateBy {
+        val list = Robolectric.buildActivity(WhiteListActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.white_list_recyclerview)
+        idleUntil { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null }
+        return rows(list).associateBy {
             (it.findViewById<TextView>(R.id.white_list_item_title) ?: it.findViewById(R.id.load_install_item_title)).text.toString()
         }.filterKeys { it != app.getString(R.string.app_name) }
     }
@@ -106,6 +114,10 @@ class SettingsScreensTest : DeviceTest() {
         assertEquals(listOf("已开启", "Beta", "未开启", "Alpha"), next.keys.toList())
         next["Beta"]!!.performClick()
         assertEquals(listOf("已开启", "未开启", "Alpha", "Beta"), whitelist().keys.toList())
+
+        // A row stored twice still lists its app once.
+        repeat(2) { WhiteListDao(app).add(AppInfoBean().apply { name = "Alpha"; packageName = "a.alpha" }) }
+        assertEquals(listOf("已开启", "Alpha", "未开启", "Beta"), whitelist().keys.toList())
     }
 
     @Test
