@@ -131,9 +131,9 @@ class PrivateActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // Shown only when the fallback screen could not open either.
+                Toast.makeText(this, "对不起，您的手机暂不支持", Toast.LENGTH_SHORT).show()
             }
-            // Shown whenever the standard action is missing, even if the fallback screen opened.
-            Toast.makeText(this, "对不起，您的手机暂不支持", Toast.LENGTH_SHORT).show()
         }
     }
 
