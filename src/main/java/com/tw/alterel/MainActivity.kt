@@ -68,8 +68,8 @@ class MainActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (findViewById<TabLayout>(R.id.main_tab).selectedTabPosition == 1) {
-            if (notificationsFragment.hiddenViedeoView()) return
-            if (notificationsFragment.webViewisBack()) {
+            if (notificationsFragment.hiddenVideoView()) return
+            if (notificationsFragment.webViewCanGoBack()) {
                 notificationsFragment.webViewGoBack()
                 return
             }

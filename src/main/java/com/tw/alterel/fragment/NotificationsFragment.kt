@@ -145,7 +145,7 @@ class NotificationsFragment : BaseFragment() {
     /**
      * Returns true when the WebView history has an earlier page for webViewGoBack.
      */
-    fun webViewisBack(): Boolean {
+    fun webViewCanGoBack(): Boolean {
         return requireView().findViewById<MyWebView>(R.id.vWebView).canGoBack()
     }
 
@@ -156,7 +156,7 @@ class NotificationsFragment : BaseFragment() {
     /**
      * Returns true when the call handled the event by leaving fullscreen video.
      */
-    fun hiddenViedeoView(): Boolean {
+    fun hiddenVideoView(): Boolean {
         if (customView != null) {
             hideCustomView()
             return true

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qingmang.alterel.R
 import com.tw.alterel.common.base.BaseActivity
 import com.tw.alterel.common.bean.AppInfoBean
-import com.tw.alterel.common.bean.WhileListBean
+import com.tw.alterel.common.bean.WhiteListBean
 import com.tw.alterel.common.bean.WhiteListItemTitle
 import com.tw.alterel.home.LoadInstallTask
 import com.tw.alterel.my.adapter.WhiteListAdapter

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 
 import com.tw.alterel.common.bean.AppInfoBean
-import com.tw.alterel.common.bean.WhileListBean
+import com.tw.alterel.common.bean.WhiteListBean
 import com.tw.alterel.common.helper.MyDBHelper
 
 /**
@@ -17,11 +17,11 @@ class WhiteListDao(ctx: Context) {
     /**
      * Returns every stored row, or an empty list when the table is empty or no cursor comes back.
      */
-    fun queryAllWhiteList(): ArrayList<WhileListBean> {
+    fun queryAllWhiteList(): ArrayList<WhiteListBean> {
 
         val query =
             myDBHelper?.readableDatabase?.query("whitelist", null, null, null, null, null, null)
-        val whitListMap = ArrayList<WhileListBean>()
+        val whitListMap = ArrayList<WhiteListBean>()
 
         query?.let {
             // Checking count first skips the read loop on an empty cursor. The cursor is closed in
@@ -30,7 +30,7 @@ class WhiteListDao(ctx: Context) {
                 do {
                     val name = it.getString(it.getColumnIndex("name"))
                     val packageName = it.getString(it.getColumnIndex("packageName"))
-                    whitListMap.add(WhileListBean(name, packageName))
+                    whitListMap.add(WhiteListBean(name, packageName))
 
                 } while (it.moveToNext())
             }

@@ -5,7 +5,7 @@ import com.tw.alterel.common.utils.OpenMode
 class HybridFileParcelable(
     var path: String?, var permission: String?, var date: Long, var size: Long,
     var isDirectory: Boolean
-) : HyBridFile(OpenMode.FILE, path) {
+) : HybridFile(OpenMode.FILE, path) {
     private var name: String? = null
 
     fun setMode(mopenMode: OpenMode) {

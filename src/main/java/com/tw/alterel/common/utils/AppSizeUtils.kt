@@ -11,7 +11,7 @@ import android.os.storage.StorageManager
  * other apps) and hands it to the one listener, on the calling thread, before inits returns.
  */
 class AppSizeUtils private constructor() {
-    private var onBackListent: OnBackListent? = null
+    private var onBackListener: OnBackListener? = null
 
     companion object {
         private val instance = AppSizeUtils()
@@ -21,8 +21,8 @@ class AppSizeUtils private constructor() {
         }
     }
 
-    fun setDacesListened(listent: OnBackListent) {
-        onBackListent = listent
+    fun setOnBackListener(listener: OnBackListener) {
+        onBackListener = listener
     }
 
     /**
@@ -33,13 +33,13 @@ class AppSizeUtils private constructor() {
         try {
             val manager = context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
             val stats = manager.queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle())
-            onBackListent?.backData(stats.cacheBytes, stats.dataBytes, stats.appBytes, packageName)
+            onBackListener?.backData(stats.cacheBytes, stats.dataBytes, stats.appBytes, packageName)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    interface OnBackListent {
+    interface OnBackListener {
         /**
          * Bytes of the app's cache, its data (cache included) and its code.
          */

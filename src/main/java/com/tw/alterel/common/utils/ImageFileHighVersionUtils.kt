@@ -120,7 +120,7 @@ object ImageFileHighVersionUtils {
     }
 
 
-    fun getApkIconHignVersion(mContext: Context, filePath: String): Drawable? {
+    fun getApkIconHighVersion(mContext: Context, filePath: String): Drawable? {
         val pm = mContext.packageManager
         val info = pm?.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES) ?: return null
 
@@ -157,7 +157,7 @@ object ImageFileHighVersionUtils {
             mContext.getDrawable(R.drawable.icon_short_video)
         } else if (path.endsWith(".apk")) {
             //加载apk
-            getApkIconHignVersion(mContext, path)
+            getApkIconHighVersion(mContext, path)
         } else {
             mContext.getDrawable(R.drawable.icon_text)
         }
@@ -175,7 +175,7 @@ object ImageFileHighVersionUtils {
         if (baseFile != null) {
             val newLayoutElement = createListParcelables(mContext, baseFile)
             if (path.endsWith(".apk")) {
-                newLayoutElement.icon = getApkIconHignVersion(mContext, path)
+                newLayoutElement.icon = getApkIconHighVersion(mContext, path)
             } else {
                 newLayoutElement.icon = getFileIconHighVersion(mContext, path)
             }
@@ -453,7 +453,7 @@ object ImageFileHighVersionUtils {
 
 
         //初始化安装列表 并且初始化每个包名大小
-        AppSizeUtils.getInstance().setDacesListened(object : AppSizeUtils.OnBackListent {
+        AppSizeUtils.getInstance().setOnBackListener(object : AppSizeUtils.OnBackListener {
             // Sizes arrive through this callback, not from the loop below. It locks the same
             // monitor as the @Synchronized method, so it never edits temp while the loop is adding
             // to it from another thread.

@@ -864,7 +864,7 @@ object ImageFileUtils {
             launchable.add(it.activityInfo.packageName)
         }
         AppSizeUtils.getInstance()
-            .setDacesListened(object : AppSizeUtils.OnBackListent {
+            .setOnBackListener(object : AppSizeUtils.OnBackListener {
                 override fun backData(codeSize: Long, cacheSize: Long, dataSize: Long, packageName: String?) {
                     // Inside the anonymous listener, a bare this would be the listener object, so
                     // this@ImageFileUtils is needed to take the same lock that @Synchronized

@@ -1,6 +1,6 @@
 package com.tw.alterel.common.bean
 
-class WhileListBean(val name: String?, val packageInfo: String?) {
+class WhiteListBean(val name: String?, val packageInfo: String?) {
     /**
      * isSelect and id have no accessors; only name and packageInfo are readable.
      */
