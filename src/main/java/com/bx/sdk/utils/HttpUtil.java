@@ -45,10 +45,10 @@ public class HttpUtil {
     /**
      * Must be set through init() before isNetworkConnected() can report true.
      */
-    private static Context activity;
+    private static Context context;
 
-    public static void init(Context ac) {
-        activity = ac;
+    public static void init(Context ctx) {
+        context = ctx;
     }
 
 
@@ -405,7 +405,6 @@ public class HttpUtil {
      * missing file.
      */
     public static String getFileMD5String(String file) {
-        String filemd5 = null;
         MessageDigest digest = null;
         InputStream in = null;
         try {
@@ -432,8 +431,7 @@ public class HttpUtil {
                 // digits per byte.
                 sb.append(String.format("%02x", b));
             }
-            filemd5 = sb.toString();
-            return filemd5;
+            return sb.toString();
         } catch (Exception e) {
             return null;
         }
@@ -487,11 +485,11 @@ public class HttpUtil {
     public static boolean isNetworkConnected() {
         boolean isConnected = false;
         try {
-            ConnectivityManager manager = (ConnectivityManager) activity
+            ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = manager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                isConnected = mNetworkInfo.isConnected();
+            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                isConnected = networkInfo.isConnected();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,22 +622,22 @@ public class HttpUtil {
             android.os.StatFs statFs = new android.os.StatFs(path);
             statFs.restat(path);
             // 获取block的SIZE
-            long blocSize;
-            long availaBlock;
+            long blockSize;
+            long availableBlocks;
             // Before API 18 only the int getters exist; the product is computed in long, e.g. 4096
             // × 1,000,000 = 4,096,000,000 bytes.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                blocSize = statFs.getBlockSize();
+                blockSize = statFs.getBlockSize();
                 // 获取BLOCK数量
-                availaBlock = statFs.getAvailableBlocks();
+                availableBlocks = statFs.getAvailableBlocks();
             } else {
-                blocSize = statFs.getBlockSizeLong();
+                blockSize = statFs.getBlockSizeLong();
                 // 获取BLOCK数量
-                availaBlock = statFs.getAvailableBlocksLong();
+                availableBlocks = statFs.getAvailableBlocksLong();
             }
 
             // 可使用的大小
-            return availaBlock * blocSize;
+            return availableBlocks * blockSize;
         }
         return -1;
     }
@@ -784,7 +782,7 @@ public class HttpUtil {
                     }
 
                     // 判断存储空间
-                    long availableSize = getAvailableSize(parent.getAbsolutePath().toString());
+                    long availableSize = getAvailableSize(parent.getAbsolutePath());
                     // Skipped when the size is not given or free space is unknown (-1). The check
                     // compares against the whole size, not the remaining part.
                     if ((fileSize != null) && (availableSize != -1) && (availableSize < fileSize)) {
@@ -1265,7 +1263,7 @@ public class HttpUtil {
          * Stays 504 until run() records a result. If join() times out first, the caller reads 504
          * and treats it as a gateway timeout.
          */
-        private int responseCode = 504;
+        private int responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
         private Exception exception;
 
         public HttpConnectionWaitThread(HttpURLConnection conn) {

@@ -8,6 +8,6 @@ class VideoFileBean : FileBean() {
     var isDelete = false
     var thumbnails //缩略图的路径
             : String? = null
-    var DURATION //时长
+    var duration //时长
             : Long = 0
 }

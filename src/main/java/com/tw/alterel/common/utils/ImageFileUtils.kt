@@ -52,7 +52,7 @@ object ImageFileUtils {
     }
 
     fun listApks(mContext: Context): ArrayList<LayoutElementParcelable> {
-        val addPathNext = ArrayList<LayoutElementParcelable>()
+        val elements = ArrayList<LayoutElementParcelable>()
         var path: String?
         val contentResolver: ContentResolver? = mContext.contentResolver
         // Every external file row is read and only paths ending in ".apk" (case-sensitive) are
@@ -66,19 +66,19 @@ object ImageFileUtils {
                 null,
                 null,
                 null
-            ) ?: return addPathNext
+            ) ?: return elements
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     try {
                         path = cursor.getString(cursor.getColumnIndex("_data"))
                         if (path != null) {
-                            var favFile: HybridFileParcelable?
+                            var baseFile: HybridFileParcelable?
                             if (path.endsWith(".apk")) {
-                                favFile = RootHelper.generateBaseFile(File(path), false)
-                                if (favFile != null) {
-                                    val layoutElement = createListParcelables(mContext, favFile)
-                                    layoutElement.icon = favFile.path?.let { getApkIcon(mContext, it) }
-                                    addPathNext.add(layoutElement)
+                                baseFile = RootHelper.generateBaseFile(File(path), false)
+                                if (baseFile != null) {
+                                    val layoutElement = createListParcelables(mContext, baseFile)
+                                    layoutElement.icon = baseFile.path?.let { getApkIcon(mContext, it) }
+                                    elements.add(layoutElement)
                                 }
                             }
                         }
@@ -87,12 +87,12 @@ object ImageFileUtils {
                     }
                 } while (cursor.moveToNext())
                 cursor.close()
-                return addPathNext
+                return elements
             }
             cursor.close()
         }
 
-        return addPathNext
+        return elements
     }
 
 
@@ -106,7 +106,7 @@ object ImageFileUtils {
         context: Context, pathList: List<String>,
         extension: List<String>?
     ): ArrayList<LayoutElementParcelable> {
-        val addPathNext = ArrayList<LayoutElementParcelable>()
+        val elements = ArrayList<LayoutElementParcelable>()
         for (path in pathList) {
             val f = File(path)
             if (f.exists()) {
@@ -121,30 +121,30 @@ object ImageFileUtils {
                                     fileType
                                 )
                             ) {
-                                addLayoutElementParcelable(context, addPathNext, file)
+                                addLayoutElementParcelable(context, elements, file)
                             }
                         }
                     } else {
-                        addLayoutElementParcelable(context, addPathNext, file)
+                        addLayoutElementParcelable(context, elements, file)
                     }
                 }
             }
         }
-        return addPathNext
+        return elements
     }
 
     /**
      * 查询所有图片
      */
     fun listAllImage(mContext: Context): ArrayList<LayoutElementParcelable> {
-        val imgsPathNext = ArrayList<LayoutElementParcelable>()
+        val images = ArrayList<LayoutElementParcelable>()
         val contentResolver: ContentResolver?
         var cursor: Cursor? = null
         var path: String?
         var size: Long = 0
 
         if (MediaStore.Images.Media.getContentUri("external") == null) {
-            return imgsPathNext
+            return images
         }
 
         contentResolver = mContext.contentResolver
@@ -158,46 +158,46 @@ object ImageFileUtils {
             ), null, null, null
         )
         if (cursor != null) {
-            if (cursor!!.getCount() > 0 && cursor!!.moveToFirst()) {
+            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
-                    path = cursor!!.getString(
-                        cursor!!.getColumnIndex(
+                    path = cursor.getString(
+                        cursor.getColumnIndex(
                             MediaStore.Images.Media.DATA
                         )
                     )
-                    size = cursor!!.getLong(
-                        cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
+                    size = cursor.getLong(
+                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
                     )
 
                     // Rows with a null path or a non-positive size are skipped.
                     if (path != null && size > 0) {
                         addLayoutElementParcelable(
                             mContext,
-                            imgsPathNext,
+                            images,
                             File(path)
                         )
                     }
-                } while (cursor!!.moveToNext())
-                cursor!!.close()
+                } while (cursor.moveToNext())
+                cursor.close()
 
             } else {
                 cursor.close()
             }
         }
-        return imgsPathNext
+        return images
     }
 
     fun addLayoutElementParcelable(
         context: Context,
-        addPathNext: java.util.ArrayList<LayoutElementParcelable>,
+        elements: java.util.ArrayList<LayoutElementParcelable>,
         file: File
     ) {
         // The file is dropped when generateBaseFile returns null. Otherwise the icon comes from
         // the archive for .apk files and from the extension for others.
-        val favFile = RootHelper.generateBaseFile(File(file.path), false)
+        val baseFile = RootHelper.generateBaseFile(File(file.path), false)
 
-        if (favFile != null) {
-            val layoutElement = createListParcelables(context, favFile)
+        if (baseFile != null) {
+            val layoutElement = createListParcelables(context, baseFile)
 
             if (file.path.endsWith(".apk")) {
                 layoutElement.icon = getApkIcon(context, file.path)
@@ -205,24 +205,24 @@ object ImageFileUtils {
                 layoutElement.icon = getFileIcon(context, file)
             }
 
-            addPathNext.add(layoutElement)
+            elements.add(layoutElement)
         }
     }
 
     fun addLayoutElementParcelable2(
         context: Context,
-        addPathNext: java.util.ArrayList<LayoutElementParcelable>,
+        elements: java.util.ArrayList<LayoutElementParcelable>,
         file: File
     ) {
 
-        val favFile = RootHelper.generateBaseFile(File(file.path), false)
+        val baseFile = RootHelper.generateBaseFile(File(file.path), false)
 
 
-        if (favFile != null) {
-            val layoutElement = createListParcelables(context, favFile)
+        if (baseFile != null) {
+            val layoutElement = createListParcelables(context, baseFile)
 
             if (file.path.endsWith(".mp4")) {
-                addPathNext.add(layoutElement)
+                elements.add(layoutElement)
             } else {
 
                 // 只解码尺寸，能解析出宽度的才算图片
@@ -232,7 +232,7 @@ object ImageFileUtils {
                 // outWidth is -1 when the decoder cannot read the file, so non-image files are
                 // dropped. inJustDecodeBounds means no pixel memory is allocated.
                 if (option.outWidth != -1) {
-                    addPathNext.add(layoutElement)
+                    elements.add(layoutElement)
                 }
             }
         }
@@ -245,9 +245,9 @@ object ImageFileUtils {
         }
         // Tests run in order and the first match wins. Several suffixes have no dot, so "mydocx"
         // also gets the Word icon. An empty path and anything unmatched get icon_text.
-        if (path!!.endsWith(".doc") || path!!.endsWith("docx") ) {
+        if (path.endsWith(".doc") || path.endsWith("docx") ) {
             return context.getDrawable(R.drawable.icon_word)
-        }else if (path.endsWith("xls") || path!!.endsWith("xlsx")){
+        }else if (path.endsWith("xls") || path.endsWith("xlsx")){
             return context.getDrawable(R.drawable.icon_xls)
         }else if (path.endsWith("pdf")){
             return context.getDrawable(R.drawable.icon_pdf)
@@ -314,7 +314,7 @@ object ImageFileUtils {
            path, PackageManager.GET_ACTIVITIES
         )
         if (info != null) {
-            val appInfo = info!!.applicationInfo
+            val appInfo = info.applicationInfo
             // The info from getPackageArchiveInfo refers to a file that is not installed. Pointing
             // both source dirs at the archive lets loadIcon read the icon from it.
             appInfo.sourceDir = path
@@ -344,7 +344,7 @@ object ImageFileUtils {
 
     fun getVideoList(mContext: Context): List<VideoFileBean> {
         val cursor: Cursor?
-        val mlist = ArrayList<VideoFileBean>()
+        val videoList = ArrayList<VideoFileBean>()
         val thumbColumns = arrayOf(MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID)
         cursor = mContext.contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -375,13 +375,13 @@ object ImageFileUtils {
                 bean.name = if (bean.path == null) null else bean.path!!.substring(bean.path!!.lastIndexOf("/") + 1)
                 // lastModified returns 0 when the file is gone.
                 bean.lastTime = File(bean.path).lastModified()
-                bean.DURATION = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))
+                bean.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))
                 bean.fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))
-                mlist.add(bean)
+                videoList.add(bean)
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        return mlist
+        return videoList
     }
 
     fun searchTypeFileSize(mContext: Context): Long {
@@ -467,7 +467,7 @@ object ImageFileUtils {
 
     fun getMusic(mContext: Context): List<MusicBean> {
         var cursor: Cursor? = null
-        val mlist = ArrayList<MusicBean>()
+        val musicList = ArrayList<MusicBean>()
         // Rows come back ordered by TITLE_KEY. lastTime is 0 for files missing on disk.
         cursor = mContext.contentResolver
             .query(
@@ -483,25 +483,25 @@ object ImageFileUtils {
                 ), null, null, MediaStore.Audio.Media.TITLE_KEY
             )
         if (cursor != null) {
-            while (cursor!!.moveToNext()) {
+            while (cursor.moveToNext()) {
                 val bean = MusicBean()
-                bean.name = cursor!!.getString(
-                    cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)
+                bean.name = cursor.getString(
+                    cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)
                 )
-                bean.id = cursor!!.getLong(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))
-                bean.singer = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))
-                bean.path = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
+                bean.id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))
+                bean.singer = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))
+                bean.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
                 bean.lastTime = File(bean.path).lastModified()
-                bean.duration = cursor!!.getInt(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION))
-                bean.fileSize = cursor!!.getLong(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
-                bean.albumId = cursor!!.getLong(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))
-                mlist.add(bean)
+                bean.duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION))
+                bean.fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
+                bean.albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))
+                musicList.add(bean)
             }
         }
         if (cursor != null) {
-            cursor!!.close()
+            cursor.close()
         }
-        return mlist
+        return musicList
     }
 
     /**
@@ -530,12 +530,12 @@ object ImageFileUtils {
         Log.e("文件:", f.name)
         if(f.isDirectory) { //文件夹
             val files: Array<DocumentFile> = f.listFiles() //获取文件夹下所有文件
-            for (a in files) {
-                Log.e("子文件", a.getName())
-                if(a.isDirectory) //是文件夹继续获取子文件夹
-                    getFiles(a)
+            for (child in files) {
+                Log.e("子文件", child.getName())
+                if(child.isDirectory) //是文件夹继续获取子文件夹
+                    getFiles(child)
                 else //不是文件夹，是文件
-                    Log.e("TAG", "-->"+a.toString())
+                    Log.e("TAG", "-->"+child.toString())
             }
         }
     }
@@ -554,7 +554,7 @@ object ImageFileUtils {
 
         /*文件*/
         if (fileTypes == (mContext.getString(R.string.deep_file))) {
-            val addPathNext = ArrayList<LayoutElementParcelable>()
+            val elements = ArrayList<LayoutElementParcelable>()
 
             val filePathList = ArrayList<String>()
             filePathList.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv")
@@ -564,35 +564,35 @@ object ImageFileUtils {
             for (path in filePathList) {
                 // false means the top-level contents of each folder are taken without descending,
                 // and subdirectories themselves are added as elements.
-                listFileTraverse(mContext, path, null, addPathNext,false)
+                listFileTraverse(mContext, path, null, elements,false)
             }
 
-            return Pair(OpenMode.FILE, addPathNext)
+            return Pair(OpenMode.FILE, elements)
         }
 
 
         /*表情*/
         if (fileTypes == (mContext.getString(R.string.deep_expression))) {
-            val addPathNext = ArrayList<LayoutElementParcelable>()
+            val elements = ArrayList<LayoutElementParcelable>()
 
             val filePathList = ArrayList<String>()
             filePathList.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorite")
             filePathList.add("/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorit")
 
             for (path in filePathList) {
-                listFileTraverse(mContext, path, null, addPathNext,false)
+                listFileTraverse(mContext, path, null, elements,false)
             }
 
-            return Pair(OpenMode.FILE, addPathNext)
+            return Pair(OpenMode.FILE, elements)
         }
 
-        val PathList = ArrayList<String>()
-        PathList.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ")
-        PathList.add("/sdcard/MobileQQ")
-        PathList.add("/sdcard/Tim")
+        val pathList = ArrayList<String>()
+        pathList.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ")
+        pathList.add("/sdcard/MobileQQ")
+        pathList.add("/sdcard/Tim")
 
 
-        val addPathNext = ArrayList<LayoutElementParcelable>()
+        val elements = ArrayList<LayoutElementParcelable>()
 
         /*语音*/
         if (mContext.getString(R.string.deep_voice) == (fileTypes)) {
@@ -601,18 +601,18 @@ object ImageFileUtils {
             fileType.add(".amr")
             fileType.add(".slk")
 
-            for (path in PathList) {
+            for (path in pathList) {
                 val file = File(path)
                 if (file.exists() && file.listFiles() != null) {
                     val fileArray = file.listFiles()
-                    for (fileSun in fileArray) {
-                        if (fileSun.isDirectory()) {
-                            val name = fileSun.getName()
+                    for (child in fileArray) {
+                        if (child.isDirectory()) {
+                            val name = child.getName()
                             // Only subdirectories whose names pass StringUtils.isQQAccount
                             // contribute a "ptt" folder. These are listed one level deep for .amr
                             // and .slk.
                             if (StringUtils.isQQAccount(name)) {
-                                addPathList.add(fileSun!!.getPath() + "/ptt")
+                                addPathList.add(child.getPath() + "/ptt")
                             }
                         }
                     }
@@ -620,18 +620,18 @@ object ImageFileUtils {
                 }
             }
 
-            addPathNext!!.addAll(listFile(mContext, addPathList, fileType))
+            elements.addAll(listFile(mContext, addPathList, fileType))
 
-            return Pair(OpenMode.FILE, addPathNext)
+            return Pair(OpenMode.FILE, elements)
 
             /*图片*/
         } else if (mContext.getString(R.string.deep_picture) == (fileTypes)) {
 
-            for (path in PathList) {
+            for (path in pathList) {
                 // With no filter, every file under diskcache at any depth is counted.
-                listFileTraverse(mContext, "$path/diskcache",null,addPathNext)
+                listFileTraverse(mContext, "$path/diskcache",null,elements)
             }
-            return Pair(OpenMode.FILE, addPathNext)
+            return Pair(OpenMode.FILE, elements)
 
             /*视频*/
         } else if (mContext.getString(R.string.deep_video) == (fileTypes)) {
@@ -639,21 +639,21 @@ object ImageFileUtils {
             val fileType = ArrayList<String>()
             fileType.add(".mp4")
 
-            for (path in PathList) {
-                listFileTraverse(mContext, "$path/shortvideo",fileType,addPathNext)
+            for (path in pathList) {
+                listFileTraverse(mContext, "$path/shortvideo",fileType,elements)
             }
-            return Pair(OpenMode.FILE, addPathNext)
+            return Pair(OpenMode.FILE, elements)
 
             /*表情*/
         } else if (mContext.getString(R.string.deep_expression) == (fileTypes)) {
 
-            for (path in PathList) {
-                listFileTraverse(mContext, path + File.separator + ".emoji",null,addPathNext)
+            for (path in pathList) {
+                listFileTraverse(mContext, path + File.separator + ".emoji",null,elements)
             }
-            return Pair(OpenMode.FILE, addPathNext)
+            return Pair(OpenMode.FILE, elements)
         }
 
-        return Pair(OpenMode.FILE, addPathNext)
+        return Pair(OpenMode.FILE, elements)
     }
 
     /**
@@ -663,7 +663,7 @@ object ImageFileUtils {
      */
     private fun listFileTraverse(
         context: Context, path: String, fileType: List<String>?,
-        addPathNext: ArrayList<LayoutElementParcelable>,boolean: Boolean=true
+        elements: ArrayList<LayoutElementParcelable>,recursive: Boolean=true
     ) {
 
         val f = File(path)
@@ -673,12 +673,12 @@ object ImageFileUtils {
             for (file in fileArray) {
                 val absolutePath = file.path
 
-                // The flag is named boolean. When true, subdirectories are walked. When false, a
+                // When recursive is true, subdirectories are walked. When false, a
                 // directory is handled like a file: with no filter it is added as an element, and
                 // with a filter it is added if its name ends in a listed suffix. The recursive
                 // call omits the flag, but recursion only happens when it is true anyway.
-                if (file.isDirectory&&boolean) {
-                    listFileTraverse(context, absolutePath, fileType, addPathNext)
+                if (file.isDirectory&&recursive) {
+                    listFileTraverse(context, absolutePath, fileType, elements)
                 } else {
                     if (fileType != null && !fileType.isEmpty()) {
                         val fileName = file.name
@@ -691,15 +691,15 @@ object ImageFileUtils {
                                     // Comparing the decimal string is the same as length() !=
                                     // 655360L. Only an exact byte count is skipped.
                                     if (File(file.absolutePath).length().toString() != "655360") {
-                                        addLayoutElementParcelable(context, addPathNext, file)
+                                        addLayoutElementParcelable(context, elements, file)
                                     }
                                 } else {
-                                    addLayoutElementParcelable(context, addPathNext, file)
+                                    addLayoutElementParcelable(context, elements, file)
                                 }
                             }
                         }
                     } else {
-                        addLayoutElementParcelable(context, addPathNext, file)
+                        addLayoutElementParcelable(context, elements, file)
                     }
                 }
             }
@@ -712,7 +712,7 @@ object ImageFileUtils {
      */
     private fun listFileTraverse2(
         context: Context, path: String, fileType: List<String>?,
-        addPathNext: ArrayList<LayoutElementParcelable>,boolean: Boolean=true
+        elements: ArrayList<LayoutElementParcelable>,recursive: Boolean=true
     ) {
 
         val f = File(path)
@@ -721,8 +721,8 @@ object ImageFileUtils {
 
             for (file in fileArray) {
                 val absolutePath = file.path
-                if (file.isDirectory&&boolean) {
-                    listFileTraverse2(context, absolutePath, fileType, addPathNext)
+                if (file.isDirectory&&recursive) {
+                    listFileTraverse2(context, absolutePath, fileType, elements)
                 } else {
                     if (fileType != null && !fileType.isEmpty()) {
                         val fileName = file.name
@@ -730,12 +730,12 @@ object ImageFileUtils {
                             val type = fileName.substring(fileName.lastIndexOf("."))
                             if (fileType.contains(type)) {
 
-                                    addLayoutElementParcelable2(context, addPathNext, file)
+                                    addLayoutElementParcelable2(context, elements, file)
 
                             }
                         }
                     } else {
-                        addLayoutElementParcelable2(context, addPathNext, file)
+                        addLayoutElementParcelable2(context, elements, file)
                     }
                 }
             }
@@ -770,59 +770,59 @@ object ImageFileUtils {
         /*扩展名字*/
         val fileTypeName = ArrayList<String>()
 
-        val arrayFileNext = wxPath.listFiles()
-        for (file1 in arrayFileNext) {
+        val wxFiles = wxPath.listFiles()
+        for (accountDir in wxFiles) {
             // Only subdirectories whose names pass StringUtils.isHexNumber are scanned. Each
             // category appends its own subfolder names under them.
-            if (StringUtils.isHexNumber(file1.name)) {
+            if (StringUtils.isHexNumber(accountDir.name)) {
                 if (fileType == mContext.getString(R.string.deep_video)) {
-                    filePathList.add(file1.toString() + File.separator + "video")
+                    filePathList.add(accountDir.toString() + File.separator + "video")
 
                 } else if (fileType == mContext.getString(R.string.deep_picture)) {
-                    filePathList.add(file1.toString() + File.separator + "image2")
-                    filePathList.add(file1.toString() + File.separator + "image")
+                    filePathList.add(accountDir.toString() + File.separator + "image2")
+                    filePathList.add(accountDir.toString() + File.separator + "image")
 
                 } else if (fileType == mContext.getString(R.string.deep_expression)) {
-                    filePathList.add(file1.toString() + File.separator + "emoji")
+                    filePathList.add(accountDir.toString() + File.separator + "emoji")
 
 
                 } else if (fileType == mContext.getString(R.string.deep_voice)) {
-                    filePathList.add(file1.toString() + File.separator + "voice2")
+                    filePathList.add(accountDir.toString() + File.separator + "voice2")
 
                 }
             }
         }
 
-        val addPathNext: ArrayList<LayoutElementParcelable>
+        val elements: ArrayList<LayoutElementParcelable>
         /*微信视频*/
         if (fileType == mContext.getString(R.string.deep_video)) {
             fileTypeName.add(".mp4")
             // listFile does not descend, so only .mp4 files directly inside each "video" folder
             // count.
-            addPathNext = listFile(mContext, filePathList, fileTypeName)
+            elements = listFile(mContext, filePathList, fileTypeName)
             /*微信语音*/
         } else if (fileType == mContext.getString(R.string.deep_voice)) {
-            addPathNext = ArrayList()
+            elements = ArrayList()
             fileTypeName.add(".amr")
             for (path in filePathList) {
-                listFileTraverse(mContext, path, fileTypeName, addPathNext)
+                listFileTraverse(mContext, path, fileTypeName, elements)
             }
 
             /*微信图片*/
         } else if (fileType == mContext.getString(R.string.deep_picture)) {
-            addPathNext = ArrayList()
+            elements = ArrayList()
             fileTypeName.add(".jpg")
             for (path in filePathList) {
-                listFileTraverse(mContext, path, fileTypeName, addPathNext)
+                listFileTraverse(mContext, path, fileTypeName, elements)
             }
 
         }else{
             // This covers every type not handled above. fileTypeName is still empty here, so there
             // is no suffix filter, and listFileTraverse2 keeps only .mp4 files and decodable
             // images.
-            addPathNext = ArrayList()
+            elements = ArrayList()
             for (path in filePathList) {
-                listFileTraverse2(mContext, path, fileTypeName, addPathNext)
+                listFileTraverse2(mContext, path, fileTypeName, elements)
             }
         }
 
@@ -833,7 +833,7 @@ object ImageFileUtils {
         }
 
 
-        return Pair(OpenMode.FILE, addPathNext)
+        return Pair(OpenMode.FILE, elements)
     }
 
 
