@@ -32,35 +32,35 @@ class FolderBean : FileBean {
     /**
      * @param pathStr 文件路径
      * @param nameStr 文件名
-     * @param sizeStr 文件大小
+     * @param fileLength 文件大小
      */
     constructor(
         pathStr: String,
         nameStr: String,
-        sizeStr: Long
+        fileLength: Long
     ) {
         // No disk access here, so isFolder stays false even when pathStr names a directory.
         path = pathStr
         name = nameStr
-        fileSize = sizeStr
+        fileSize = fileLength
     }
 
     /**
      * @param pathStr 文件路径
      * @param nameStr 文件名
-     * @param sizeStr 文件大小
-     * @param timeStr 文件时间
+     * @param fileLength 文件大小
+     * @param lastModified 文件时间
      */
     constructor(
         pathStr: String,
         nameStr: String,
-        sizeStr: Long,
-        timeStr: Long
+        fileLength: Long,
+        lastModified: Long
     ) {
         // Same as above, and also records lastTime.
         path = pathStr
         name = nameStr
-        fileSize = sizeStr
-        lastTime = timeStr
+        fileSize = fileLength
+        lastTime = lastModified
     }
 }

@@ -8,8 +8,8 @@ class HybridFileParcelable(
 ) : HybridFile(OpenMode.FILE, path) {
     private var name: String? = null
 
-    fun setMode(mopenMode: OpenMode) {
-        openMode = mopenMode
+    fun setMode(mode: OpenMode) {
+        openMode = mode
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 /**
  * Not Serializable; it holds a Drawable only for display.
  */
-class NoticeBean(applyName:String,applyImage:Drawable) {
-    var appName: String? = applyName
-    var icon: Drawable? = applyImage
+class NoticeBean(appName:String,icon:Drawable) {
+    var appName: String? = appName
+    var icon: Drawable? = icon
 }

@@ -8,9 +8,9 @@ class PrivateBean {
     /**
      * Every field is set here, so the empty defaults are always overwritten.
      */
-    constructor(applyTitle: String, applyDescribe: String, applyIsOpen: Boolean) {
-        title = applyTitle
-        describe = applyDescribe
-        isOpen = applyIsOpen
+    constructor(title: String, describe: String, isOpen: Boolean) {
+        this.title = title
+        this.describe = describe
+        this.isOpen = isOpen
     }
 }

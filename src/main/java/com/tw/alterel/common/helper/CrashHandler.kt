@@ -8,7 +8,7 @@ import java.io.FileWriter
 import java.lang.Thread.UncaughtExceptionHandler
 
 class CrashHandler : UncaughtExceptionHandler{
-    private var mDefaultException: UncaughtExceptionHandler? = null
+    private var mDefaultHandler: UncaughtExceptionHandler? = null
     private lateinit var mContext: Context
 
     companion object{
@@ -32,15 +32,15 @@ class CrashHandler : UncaughtExceptionHandler{
         mContext = context.applicationContext
         // Keeps the previous default handler so crashes not handled here can still be passed on to
         // it.
-        mDefaultException = Thread.getDefaultUncaughtExceptionHandler()
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler()
     }
 
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         // The previous handler runs only when the log file could not be written; otherwise the
         // process is ended here with status 1.
-        if (!handleExample(e)){
-            mDefaultException?.uncaughtException(t,e)
+        if (!handleException(e)){
+            mDefaultHandler?.uncaughtException(t,e)
         }else{
             try {
                 // Gives the toast thread about one second to show the message before exit.
@@ -56,7 +56,7 @@ class CrashHandler : UncaughtExceptionHandler{
     /**
      * 处理异常
      */
-    private fun handleExample(e:Throwable):Boolean{
+    private fun handleException(e:Throwable):Boolean{
         // A Toast needs a Looper, so a new thread prepares its own and keeps looping while the
         // crashing thread waits.
         Thread(Runnable {
@@ -85,10 +85,10 @@ class CrashHandler : UncaughtExceptionHandler{
             // written.
             writer.write("${e.message}\n")
             for (i in elements.indices){
-                val fileName1 = elements[i].fileName
+                val frameFileName = elements[i].fileName
                 val className = elements[i].className
                 val methodName = elements[i].methodName
-                writer.write("file:$fileName1 class:$className method:$methodName line:${elements[i].lineNumber}\n")
+                writer.write("file:$frameFileName class:$className method:$methodName line:${elements[i].lineNumber}\n")
             }
             return true
         }catch (ex:Exception){

@@ -31,7 +31,7 @@ object FileHelper {
 
     private fun getFiles(path: String?, showHidden: Boolean): ArrayList<FolderBean> {
         val directory = File(path)
-        val `val` = ArrayList<FolderBean>()
+        val folderBeans = ArrayList<FolderBean>()
         try {
             if (directory.exists() && directory.isDirectory) {
                 // Any failure, including listFiles returning null, is caught and yields an empty
@@ -39,10 +39,10 @@ object FileHelper {
                 for (f in directory.listFiles()) {
                     val folderBean = FolderBean(f)
                     if (showHidden) {
-                        `val`.add(folderBean)
+                        folderBeans.add(folderBean)
                     } else {
                         if (!f.isHidden) {
-                            `val`.add(folderBean)
+                            folderBeans.add(folderBean)
                         }
                     }
                 }
@@ -50,7 +50,7 @@ object FileHelper {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return `val`
+        return folderBeans
     }
 
 }

@@ -41,7 +41,7 @@ object RootHelper {
     fun generateBaseFileHighVersion(file: DocumentFile?, path: String, showHidden: Boolean): HybridFileParcelable? {
         if (file != null) {
             // Size is read only when isFile is true; anything else reports 0.
-            val fileData = HybridFileParcelable(path, parseFilePermissionHighVersio(file), file.lastModified(), if ((file.isFile)) file.length() else 0, file.isDirectory)
+            val fileData = HybridFileParcelable(path, parseFilePermissionHighVersion(file), file.lastModified(), if ((file.isFile)) file.length() else 0, file.isDirectory)
             fileData.setName(file.name)
             fileData.setMode(OpenMode.FILE)
             // DocumentFile has no hidden flag, so a leading dot means hidden; a null name counts
@@ -56,7 +56,7 @@ object RootHelper {
 
     }
 
-    private fun parseFilePermissionHighVersio(file: DocumentFile): String {
+    private fun parseFilePermissionHighVersion(file: DocumentFile): String {
         var per = ""
         if (file.canRead()) {
             per += "r"

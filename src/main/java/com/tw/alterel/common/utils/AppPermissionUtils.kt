@@ -94,17 +94,17 @@ object AppPermissionUtils {
     /**
      *不需要查询安卓10版本
      */
-    fun justV10HasPermissions(mContext: Context, black: (Boolean) -> Long): Long {
+    fun justV10HasPermissions(context: Context, block: (Boolean) -> Long): Long {
         // Below Android 10 the callback gets whether the storage group is granted; from 10 on it
         // always gets true. Its result is returned unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            return if (AndPermission.hasPermissions(mContext, Permission.Group.STORAGE)) {
-                black(true)
+            return if (AndPermission.hasPermissions(context, Permission.Group.STORAGE)) {
+                block(true)
             } else {
-                black(false)
+                block(false)
             }
         } else {
-            return black(true)
+            return block(true)
         }
     }
 

@@ -11,10 +11,7 @@ import com.tw.alterel.app.BaseApplication
 object Candy {
     val TAG = "alteRel"
 
-    /**
-     * A duration of 0 matches Toast.LENGTH_SHORT.
-     */
-    fun Any.toast(message: String, duration: Int = 0) {
+    fun Any.toast(message: String, duration: Int = Toast.LENGTH_SHORT) {
         // The Candy qualifier sends the call to the member function instead of back into this
         // extension.
         Candy.toast(message, duration)
@@ -58,31 +55,31 @@ object Candy {
     }
 
     fun spReadString(fileName: String, key: String, defaultValue: String = ""): String? {
-        val rtnSt = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        val value = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
             .getString(key, defaultValue)
-        logd("spReadString [$fileName] [$key] [$defaultValue] [$rtnSt]")
-        return rtnSt
+        logd("spReadString [$fileName] [$key] [$defaultValue] [$value]")
+        return value
     }
 
     fun spReadInt(fileName: String, key: String, defaultValue: Int = 0): Int {
-        val rtnInt = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        val value = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
             .getInt(key, defaultValue)
-        logd("spReadInt [$fileName] [$key] [$defaultValue] [$rtnInt]")
-        return rtnInt
+        logd("spReadInt [$fileName] [$key] [$defaultValue] [$value]")
+        return value
     }
 
     fun spReadBoolean(fileName: String, key: String, defaultValue: Boolean = false): Boolean {
-        val rtnBl = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        val value = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
             .getBoolean(key, defaultValue)
-        logd("spReadBoolean [$fileName] [$key] [$defaultValue] [$rtnBl]")
-        return rtnBl
+        logd("spReadBoolean [$fileName] [$key] [$defaultValue] [$value]")
+        return value
     }
 
     fun spReadLong(fileName: String, key: String, defaultValue: Long = 0): Long {
-        val rtnLong = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        val value = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
             .getLong(key, defaultValue)
-        logd("spReadLong [$fileName] [$key] [$defaultValue] [$rtnLong]")
-        return rtnLong
+        logd("spReadLong [$fileName] [$key] [$defaultValue] [$value]")
+        return value
     }
 
     val appVersionCode: Int

@@ -38,10 +38,10 @@ object ImageFileHighVersionUtils {
             for (document in listFiles) {
                 // The child path is built from the plain path, not the URI, because
                 // addElementParcelableHighVersion converts it again.
-                val path2 = path + "/" + document.name
+                val childPath = path + "/" + document.name
                 if ((listFilter == null) || listFilter.isEmpty()) {
                     //不用过滤
-                    addElementParcelableHighVersion(mContext, arrayList, path2)
+                    addElementParcelableHighVersion(mContext, arrayList, childPath)
                 } else {
                     val name = document.name
                     // Names without a dot are skipped. The suffix keeps its dot ("a.mp4" gives
@@ -54,7 +54,7 @@ object ImageFileHighVersionUtils {
                             suffix = name.substring(index)
                         }
                         if (suffix != null && listFilter.contains(suffix)) {
-                            addElementParcelableHighVersion(mContext, arrayList, path2)
+                            addElementParcelableHighVersion(mContext, arrayList, childPath)
                         }
                     }
                 }
@@ -108,14 +108,14 @@ object ImageFileHighVersionUtils {
     获取QQ 占用的空间大小
      */
     fun getQQCacheFileSize(mContext: Context): Long {
-        var bodySize = 0L
+        var totalSize = 0L
         //key为:视频 图片 语音 表情 文件
         for (key in arrayOf("视频", "图片", "语音", "表情", "文件")) {
             for (element in getQQCache(mContext, key).second) {
-                bodySize += element.longSize
+                totalSize += element.longSize
             }
         }
-        return bodySize
+        return totalSize
 
     }
 
@@ -195,14 +195,14 @@ object ImageFileHighVersionUtils {
         val listFiles = documentTree.listFiles() ?: return
 
         for (document in listFiles) {
-            val path2 = path + "/" + document.name
+            val childPath = path + "/" + document.name
             // With deep false, directories are not entered. They reach the else branch and are
             // added as entries.
             if (document.isDirectory && deep) {
-                listFileTree(mContext, path2, listFilter, arrayList, true)
+                listFileTree(mContext, childPath, listFilter, arrayList, true)
             } else {
                 if ((listFilter == null) || listFilter.isEmpty()) {
-                    addElementParcelableHighVersion(mContext, arrayList, path2)
+                    addElementParcelableHighVersion(mContext, arrayList, childPath)
                 } else {
                     val name = document.name
                     // Only names whose suffix (from the last dot, dot included) is in the filter.
@@ -213,10 +213,10 @@ object ImageFileHighVersionUtils {
                         val size = document.length().toString()
                         if (size != "655360") {
                             // 跳过大小恰为 655360 字节的视频文件
-                            addElementParcelableHighVersion(mContext, arrayList, path2)
+                            addElementParcelableHighVersion(mContext, arrayList, childPath)
                         }
                     } else {
-                        addElementParcelableHighVersion(mContext, arrayList, path2)
+                        addElementParcelableHighVersion(mContext, arrayList, childPath)
                     }
                 }
 
@@ -240,9 +240,9 @@ object ImageFileHighVersionUtils {
             mContext.getString(R.string.deep_file) -> {
                 //文件 只需要扫描 /storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv
                 val arrayList = java.util.ArrayList<LayoutElementParcelable>()
-                val listVideo = java.util.ArrayList<String>()
-                listVideo.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv")
-                for (volumePath in listVideo) {
+                val pathList = java.util.ArrayList<String>()
+                pathList.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv")
+                for (volumePath in pathList) {
                     listFileTree(mContext, volumePath, null, arrayList, false)
                 }
                 return Pair(OpenMode.FILE, arrayList)
@@ -251,10 +251,10 @@ object ImageFileHighVersionUtils {
             mContext.getString(R.string.deep_expression) -> {
                 // 或者/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorit
                 val arrayList = java.util.ArrayList<LayoutElementParcelable>()
-                val listVideo = java.util.ArrayList<String>()
-                listVideo.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorite")
-                listVideo.add("/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorit")
-                for (volumePath in listVideo) {
+                val pathList = java.util.ArrayList<String>()
+                pathList.add("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorite")
+                pathList.add("/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorit")
+                for (volumePath in pathList) {
                     listFileTree(mContext, volumePath, null, arrayList, false)
                 }
                 return Pair(OpenMode.FILE, arrayList)
@@ -268,16 +268,16 @@ object ImageFileHighVersionUtils {
 
                 val listFilter = java.util.ArrayList<String>()
                 if (mContext.getString(R.string.deep_voice) == fileTypes) {
-                    val libPath = java.util.ArrayList<String>()
+                    val voicePaths = java.util.ArrayList<String>()
                     listFilter.add(".amr")
                     listFilter.add(".slk")
                     //遍历上述目录下的所有文件夹，如果文件夹名符合QQ号的格式，就把它放进List里
-                    for ((index, v) in cacheList.withIndex()) {
-                        val ui = DocumentFile.fromTreeUri(mContext, Uri.parse(fileUriUtils.changeToUri(v)))
-                        if (ui != null && ui.exists() && ui.listFiles() != null) {
-                            for (fi in ui.listFiles()) {
-                                if (fi.isDirectory && StringUtils.isQQAccount(fi.name)) {
-                                    libPath.add(cacheList[index] + "/" + fi.name + "/ptt")
+                    for ((index, cachePath) in cacheList.withIndex()) {
+                        val cacheDir = DocumentFile.fromTreeUri(mContext, Uri.parse(fileUriUtils.changeToUri(cachePath)))
+                        if (cacheDir != null && cacheDir.exists() && cacheDir.listFiles() != null) {
+                            for (accountDir in cacheDir.listFiles()) {
+                                if (accountDir.isDirectory && StringUtils.isQQAccount(accountDir.name)) {
+                                    voicePaths.add(cacheList[index] + "/" + accountDir.name + "/ptt")
                                 }
                             }
                         }
@@ -286,7 +286,7 @@ object ImageFileHighVersionUtils {
 
 
                     //遍历所有的音乐
-                    return Pair(OpenMode.FILE, listFile(mContext, libPath, listFilter))
+                    return Pair(OpenMode.FILE, listFile(mContext, voicePaths, listFilter))
                 } else if (mContext.getString(R.string.deep_picture) == fileTypes) {
                     val arrayList = java.util.ArrayList<LayoutElementParcelable>()
 
@@ -329,14 +329,14 @@ object ImageFileHighVersionUtils {
 
 
     fun getWxCacheFileSize(mContext: Context): Long {
-        var bodySize = 0L
+        var totalSize = 0L
         //key为:视频 图片 语音 表情 文件
         for (key in arrayOf("视频", "图片", "语音", "表情", "文件")) {
             for (element in getWxCache(mContext, key).second) {
-                bodySize += element.longSize
+                totalSize += element.longSize
             }
         }
-        return bodySize
+        return totalSize
 
     }
 
@@ -423,31 +423,31 @@ object ImageFileHighVersionUtils {
      获取APP 占用的空间大小
      */
     fun getInstallAppFileSize(mContext: Context): Long {
-        var bodySize = 0L
+        var totalSize = 0L
         // This adds up whatever size each bean holds when getInstallApp returns. A size set by
         // backData after that is not counted.
         for (element in getInstallApp(mContext)) {
-            bodySize += element.size
+            totalSize += element.size
         }
 
-        return bodySize
+        return totalSize
     }
 
 
     @Synchronized
     fun getInstallApp(mContext: Context): List<AppInfoBean> {
-        val temp = java.util.ArrayList<AppInfoBean>()
+        val appList = java.util.ArrayList<AppInfoBean>()
         val pm = mContext.packageManager
         val packages = pm?.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)
         val mainIntent = Intent(Intent.ACTION_MAIN, null)
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
         val listLaunchPackages = pm?.queryIntentActivities(mainIntent, 0) //列出所有可启动的应用
-        val launchPackageList = HashSet<String>()
+        val launchPackageNames = HashSet<String>()
         if (listLaunchPackages != null) {
             for (launchPackageBean in listLaunchPackages) {
                 // Only packages that own a launcher activity are kept; this set is checked before
                 // the system and self filters below.
-                launchPackageList.add(launchPackageBean.activityInfo.packageName)
+                launchPackageNames.add(launchPackageBean.activityInfo.packageName)
             }
         }
 
@@ -455,15 +455,15 @@ object ImageFileHighVersionUtils {
         //初始化安装列表 并且初始化每个包名大小
         AppSizeUtils.getInstance().setOnBackListener(object : AppSizeUtils.OnBackListener {
             // Sizes arrive through this callback, not from the loop below. It locks the same
-            // monitor as the @Synchronized method, so it never edits temp while the loop is adding
+            // monitor as the @Synchronized method, so it never edits appList while the loop is adding
             // to it from another thread.
-            override fun backData(cache: Long, datasize: Long, apksize: Long, packageName: String?) {
+            override fun backData(cacheSize: Long, dataSize: Long, appSize: Long, packageName: String?) {
                 synchronized(this@ImageFileHighVersionUtils) {
-                    temp.let {
+                    appList.let {
                         for (item in it) {
                             if (item.packageName == packageName) {
-                                item.size = apksize
-                                item.occupy = datasize
+                                item.size = appSize
+                                item.occupy = dataSize
                             }
                         }
                     }
@@ -473,7 +473,7 @@ object ImageFileHighVersionUtils {
         if (packages != null) {
             for (packageBean in packages) {
                 //1 过滤非启动程序
-                if (!launchPackageList.contains(packageBean.packageName)) {
+                if (!launchPackageNames.contains(packageBean.packageName)) {
                     continue
                 }
 
@@ -492,10 +492,10 @@ object ImageFileHighVersionUtils {
                 appBean.icon = packageBean.applicationInfo.loadIcon(pm)
                 // The bean is added before inits is called, so backData can find it by
                 // packageName.
-                temp.add(appBean)
+                appList.add(appBean)
                 AppSizeUtils.getInstance().inits(mContext, appBean.packageName)
             }
         }
-        return temp
+        return appList
     }
 }

@@ -6,7 +6,7 @@ object ResourceUtils {
     /**
      * Names of the entries directly inside an assets folder; empty when there are none.
      */
-    fun copyFileFromAssets(assetsPath: String): Array<String> {
+    fun listAssets(assetsPath: String): Array<String> {
         return BaseApplication.get().assets.list(assetsPath) ?: arrayOf()
     }
 

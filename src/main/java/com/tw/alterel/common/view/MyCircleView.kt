@@ -31,10 +31,10 @@ class MyCircleView : View {
         init()
     }
 
-    constructor(context: Context?, attributeSet: AttributeSet?, i: Int) : super(
+    constructor(context: Context?, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attributeSet,
-        i
+        defStyleAttr
     ) {
         init()
     }
@@ -47,11 +47,11 @@ class MyCircleView : View {
 
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        super.onMeasure(i, i2)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Drawing uses these sizes; both stay 0 until the first measure.
-        mWidth = MeasureSpec.getSize(i)
-        mHeight = MeasureSpec.getSize(i2)
+        mWidth = MeasureSpec.getSize(widthMeasureSpec)
+        mHeight = MeasureSpec.getSize(heightMeasureSpec)
     }
 
     override fun draw(canvas: Canvas) {

@@ -26,12 +26,10 @@ class OrdinaryGuideDialog(context: Context,type:String) : BaseDialog( context, R
     }
 
     override fun initView() {
-        val ivClose = findViewById<ImageView>(R.id.iv_close)
-        ivClose.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dismiss()
         }
-        val tvYes = findViewById<TextView>(R.id.tv_yes)
-        tvYes.setOnClickListener{
+        findViewById<TextView>(R.id.tv_yes).setOnClickListener{
             // permissionType picks the settings screen; any other value only dismisses the dialog.
             when(permissionType){
                 "InstallActivity","ClearActivity" -> mContext.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))

@@ -58,7 +58,7 @@ class HomeFragment : BaseFragment() {
     private var showState = 0
     private val TAG = "HomeFragment"
     private val intentFilePath = ArrayList<String>()
-    private var sizez: Long = 0
+    private var totalSize: Long = 0
     private var unknown = ArrayList<Pair<String, Rules>>()
     private var appCache = ArrayList<Pair<String, Rules>>()
     private var appLog = ArrayList<Pair<String, Rules>>()
@@ -240,7 +240,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    // One scan at a time: each scan clears and refills the shared category lists and sizez.
+    // One scan at a time: each scan clears and refills the shared category lists and totalSize.
     @Synchronized
     fun initClearView() {
         getMemorySize()
@@ -255,7 +255,7 @@ class HomeFragment : BaseFragment() {
         } else if (System.currentTimeMillis() -clearTime  < 300000) {
             // Within five minutes of the last clean the result is shown as already cleaned
             val size = UnitConversionUtil.autoConversion2(result.size)
-            isShow(0, size,result.filePath)
+            showHeader(0, size,result.filePath)
         } else  show(result)
     }
 
@@ -265,14 +265,14 @@ class HomeFragment : BaseFragment() {
         // background.
         if (result.size < 1024 * 1024) {
             val size = UnitConversionUtil.autoConversion2(result.size)
-            isShow(0, size,result.filePath)
+            showHeader(0, size,result.filePath)
         } else if (result.size < 1024 * 1024 * 30) {
 
             val size = UnitConversionUtil.autoConversion2(result.size)
-            isShow(1, size,result.filePath)
+            showHeader(1, size,result.filePath)
         } else {
             val size = UnitConversionUtil.autoConversion2(result.size)
-            isShow(2, size,result.filePath)
+            showHeader(2, size,result.filePath)
         }
     }
 
@@ -283,11 +283,11 @@ class HomeFragment : BaseFragment() {
      * state 0 is finished or clean, 1 is a small amount of junk and 2 is a large amount. size is
      * the "value|unit" text.
      */
-    fun isShow(state: Int, size: String,filePath: ArrayList<String>) {
+    fun showHeader(state: Int, size: String,filePath: ArrayList<String>) {
         showState = state
         if (state == 0) {
 
-            // isShow is reached from the IO scan, so view changes are posted to the main
+            // showHeader is reached from the IO scan, so view changes are posted to the main
             // dispatcher. In state 0, size is not read.
             scope.launch(Dispatchers.Main) {
                 requireView().findViewById<ImageView>(R.id.home_clear_top_img).clearAnimation()
@@ -388,8 +388,7 @@ class HomeFragment : BaseFragment() {
                     FileUtils.delete(path)
                 }
             }
-            val intent = Intent(activity, AnimationActivity::class.java)
-            startActivityForResult(intent, 3)
+            startActivityForResult(Intent(activity, AnimationActivity::class.java), 3)
 
             // After 2000 ms the header switches to the finished state on its own, whether or not a
             // result comes back.
@@ -397,7 +396,7 @@ class HomeFragment : BaseFragment() {
                 delay(2000)
                 // The empty path list passed here goes through initListener. The clean button then
                 // deletes nothing until the next scan.
-                isShow(0, "", ArrayList())
+                showHeader(0, "", ArrayList())
             }
 
         }
@@ -409,21 +408,21 @@ class HomeFragment : BaseFragment() {
         // extra decides the outcome, not the request code.
         if (data != null) {
             if (data.getBooleanExtra("isCleanFinish", false))
-                isShow(0, "", ArrayList())
+                showHeader(0, "", ArrayList())
         }
     }
 
 
     private fun getAllClearBean(): AllClearBean {
         val allClearBean = AllClearBean()
-        val fileNumlist = ArrayList<String>()
+        val matchedRulePaths = ArrayList<String>()
         val filePathList = ArrayList<String>()
-        // The order matters: the category lists and sizez are fields filled by findAssetsFileList,
-        // so they are cleared before the walk starts.
+        // The order matters: the category lists and totalSize are fields filled by
+        // findAssetsFileList, so they are cleared before the walk starts.
         clearPairs()
-        findAssetsFileList("rules", fileNumlist, filePathList)
+        findAssetsFileList("rules", matchedRulePaths, filePathList)
         allClearBean.filePath = filePathList
-        allClearBean.size = sizez
+        allClearBean.size = totalSize
         return allClearBean
     }
 
@@ -435,7 +434,7 @@ class HomeFragment : BaseFragment() {
         appUninstall.clear()
         pairs5.clear()
         pairs6.clear()
-        sizez = 0
+        totalSize = 0
     }
 
     /**
@@ -443,8 +442,8 @@ class HomeFragment : BaseFragment() {
      */
     private fun calculatedSize(list: ArrayList<Pair<String, Rules>>):Long {
         var size:Long = 0
-        for (index in list) {
-            size += FileUtils.getDirLength(index.first)
+        for (pair in list) {
+            size += FileUtils.getDirLength(pair.first)
         }
         return size
     }
@@ -467,39 +466,39 @@ class HomeFragment : BaseFragment() {
 
     private fun findAssetsFileList(
         assetsPath: String,
-        fileNumList: MutableList<String>,
+        matchedRulePaths: MutableList<String>,
         filePathList: MutableList<String>
     ) {
-        val allFilePath: Array<String> =
-            ResourceUtils.copyFileFromAssets(assetsPath)
-        for (index in allFilePath) {
+        val assetNames: Array<String> =
+            ResourceUtils.listAssets(assetsPath)
+        for (assetName in assetNames) {
             // Any entry whose name lacks ".json" is treated as a subfolder and walked recursively,
             // so the rule tree under "rules" can be nested to any depth.
-            if (!index.contains(".json")) {
-                findAssetsFileList(assetsPath + File.separator + index, fileNumList, filePathList)
+            if (!assetName.contains(".json")) {
+                findAssetsFileList(assetsPath + File.separator + assetName, matchedRulePaths, filePathList)
             } else {
                 // The asset path becomes the target path. For example, "rules/FOLDER.a/b.json"
                 // loses "rules", then "FOLDER.", then ".json", giving "/a/b", which is appended to
                 // the external storage root. Every occurrence of each marker is removed, not only
                 // the leading one.
-                val path: String = assetsPath + File.separator + index
+                val path: String = assetsPath + File.separator + assetName
                 val assets2String: String = ResourceUtils.readAssets2String(path)
                 val gson: Gson = Gson()
                 val rules: Rules = gson.fromJson(assets2String, Rules::class.java)
                 // The rule file's asset path maps to a path on external storage
-                var notice = path.replace("rules", "")
+                var relativePath = path.replace("rules", "")
                 for (folderFlag in folderFlags){
-                    notice = notice.replace(folderFlag, "")
+                    relativePath = relativePath.replace(folderFlag, "")
                 }
                 val resPath: String = Environment.getExternalStorageDirectory()
-                    .toString() + notice.replace(".json", "")
+                    .toString() + relativePath.replace(".json", "")
                 val resFile = File(resPath)
-                // Only targets that exist on storage are counted. Their size adds to the sizez
+                // Only targets that exist on storage are counted. Their size adds to the totalSize
                 // field, so clearPairs must reset it before each walk, or totals pile up across
                 // scans.
                 if (resFile.exists()) {
-                    fileNumList.add(path)
-                    sizez +=
+                    matchedRulePaths.add(path)
+                    totalSize +=
                         if (resFile.isDirectory) FileUtils.getDirLength(resFile) else FileUtils.getFileLength(
                             resFile
                         )
