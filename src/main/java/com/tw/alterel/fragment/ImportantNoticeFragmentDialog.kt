@@ -64,15 +64,15 @@ class ImportantNoticeFragmentDialog: DialogFragment() {
 
                 // This explicit Settings component is tried when no activity handles the
                 // notification listener action.
-                val aColon: ComponentName;
+                val settingsComponent: ComponentName;
                 val androidSettings = "com.android.settings"
 
-                aColon = ComponentName(
+                settingsComponent = ComponentName(
                     androidSettings,
                     "$androidSettings.Settings\$NotificationAccessSettingsActivity"
                 );
 
-                intent.setComponent(aColon);
+                intent.setComponent(settingsComponent);
 
                 // This extra asks Settings to open that fragment directly.
                 intent.putExtra(":settings:show_fragment", "NotificationAccessSettings");

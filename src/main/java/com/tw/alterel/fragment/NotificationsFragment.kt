@@ -29,7 +29,7 @@ import com.tw.alterel.common.view.MyWebView
  */
 class NotificationsFragment : BaseFragment() {
 
-    lateinit var mContent: Activity
+    lateinit var mActivity: Activity
     var customView: View? = null
     var fullscreenContainer: FrameLayout? = null
     var customViewCallback: WebChromeClient.CustomViewCallback? = null
@@ -40,7 +40,7 @@ class NotificationsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mContent = activity as Activity
+        mActivity = activity as Activity
         requireView().findViewById<View>(R.id.status_bar).layoutParams.height =
             StatusBarCompat.getStatusBarHeight(context)
         initWebView()
@@ -80,9 +80,9 @@ class NotificationsFragment : BaseFragment() {
         }
         requireView().findViewById<MyWebView>(R.id.vWebView).webChromeClient = object : WebChromeClient() {
             override fun getVideoLoadingProgressView(): View {
-                // This loading placeholder fills its parent, since -1 is MATCH_PARENT.
-                val frameLayout = FrameLayout(mContent)
-                frameLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                // This loading placeholder fills its parent.
+                val frameLayout = FrameLayout(mActivity)
+                frameLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 return frameLayout
             }
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
@@ -102,7 +102,7 @@ class NotificationsFragment : BaseFragment() {
         }
 
         // The decor view is treated as a FrameLayout so the holder can cover the whole window.
-        val decor = mContent.window.decorView as FrameLayout
+        val decor = mActivity.window.decorView as FrameLayout
 
         fullscreenContainer = FullscreenHolder(activity as Context)
         fullscreenContainer!!.addView(view, COVER_SCREEN_PARAMS)
@@ -183,9 +183,8 @@ class NotificationsFragment : BaseFragment() {
 
     companion object {
         /**
-         * Both dimensions are -1, which is MATCH_PARENT. One instance is shared for the holder and
-         * the decor view.
+         * Both dimensions are MATCH_PARENT. One instance is shared for the holder and the decor view.
          */
-        val COVER_SCREEN_PARAMS = FrameLayout.LayoutParams(-1, -1)
+        val COVER_SCREEN_PARAMS = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }

@@ -115,29 +115,21 @@ class CacheDetailActivity : BaseActivity() {
     }
 
     private fun showClearFinishView() {
-        var tv = findViewById<TextView>(R.id.layout_top_title)
-        tv.text = getString(R.string.junk_details)
+        findViewById<TextView>(R.id.layout_top_title).text = getString(R.string.junk_details)
 
-        var ll =findViewById<View>(R.id.base_clear_layout_message)
-        ll.visibility = View.VISIBLE
+        findViewById<View>(R.id.base_clear_layout_message).visibility = View.VISIBLE
 
-        var iv = findViewById<ImageView>(R.id.clear_layout_message_tips_ok)
-        iv.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
 
-        var tvSize = findViewById<TextView>(R.id.clear_layout_message_size)
-        tvSize.visibility = View.GONE
+        findViewById<TextView>(R.id.clear_layout_message_size).visibility = View.GONE
 
-        var tv1 = findViewById<TextView>(R.id.clear_layout_message_tips)
-        tv1.text = getString(R.string.clear_complete_tips2)
+        findViewById<TextView>(R.id.clear_layout_message_tips).text = getString(R.string.clear_complete_tips2)
 
-        var tv2 = findViewById<TextView>(R.id.clear_layout_message_unit)
-        tv2.text = getString(R.string.clear_complete_tips3)
+        findViewById<TextView>(R.id.clear_layout_message_unit).text = getString(R.string.clear_complete_tips3)
 
-        var rv = findViewById<RecyclerView>(R.id.clear_layout_recyclerview)
-        rv.visibility = View.GONE
+        findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
 
-        var btn = findViewById<Button>(R.id.clear_layout_btn)
-        btn.visibility = View.GONE
+        findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
     }
 
     /**
@@ -148,39 +140,29 @@ class CacheDetailActivity : BaseActivity() {
         findViewById<View>(R.id.no_permission).visibility = View.GONE
         findViewById<ScrollView>(R.id.sv_data).visibility = View.VISIBLE
 
-        var ll =findViewById<View>(R.id.base_clear_layout_message)
-        ll.visibility = View.VISIBLE
+        findViewById<View>(R.id.base_clear_layout_message).visibility = View.VISIBLE
 
-        var iv = findViewById<ImageView>(R.id.clear_layout_message_tips_ok)
-        iv.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
 
-        var tvSize = findViewById<TextView>(R.id.clear_layout_message_size)
-        tvSize.visibility = View.GONE
+        findViewById<TextView>(R.id.clear_layout_message_size).visibility = View.GONE
 
-        var tv1 = findViewById<TextView>(R.id.clear_layout_message_tips)
-        tv1.text = "已达到最佳状态"
+        findViewById<TextView>(R.id.clear_layout_message_tips).text = "已达到最佳状态"
 
-        var tv2 = findViewById<TextView>(R.id.clear_layout_message_unit)
-        tv2.text = "快去体验其他功能"
+        findViewById<TextView>(R.id.clear_layout_message_unit).text = "快去体验其他功能"
         findViewById<LinearLayout>(R.id.ll_clean_more).visibility = View.VISIBLE
 
 
-        var btn = findViewById<Button>(R.id.clear_layout_btn)
-        btn.visibility = View.GONE
+        findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
 
-        var rv = findViewById<RecyclerView>(R.id.clear_layout_recyclerview)
-        rv.visibility = View.GONE
+        findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
     }
 
     private fun initRecycleView(cacheIntent: Intent) {
-        var tv = findViewById<TextView>(R.id.layout_top_title)
-        tv.text = getString(R.string.junk_details)
+        findViewById<TextView>(R.id.layout_top_title).text = getString(R.string.junk_details)
 
-        var ll =findViewById<View>(R.id.base_clear_layout_message)
-        ll.visibility = View.VISIBLE
+        findViewById<View>(R.id.base_clear_layout_message).visibility = View.VISIBLE
 
-        var btn = findViewById<Button>(R.id.clear_layout_btn)
-        btn.visibility = View.VISIBLE
+        findViewById<Button>(R.id.clear_layout_btn).visibility = View.VISIBLE
 
         // Every missing extra reads as 0, and its category then gets no row.
         val unknown = cacheIntent.getLongExtra("unknown", 0)

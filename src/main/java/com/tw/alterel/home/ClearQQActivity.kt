@@ -43,8 +43,8 @@ open class ClearQQActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        (findViewById<View>(R.id.layout_top_icon) as ImageButton).setOnClickListener { startActivity(Intent(this@ClearQQActivity, MainActivity::class.java)) }
-        (findViewById<View>(R.id.clear_layout_btn) as Button).setOnClickListener {
+        findViewById<ImageButton>(R.id.layout_top_icon).setOnClickListener { startActivity(Intent(this@ClearQQActivity, MainActivity::class.java)) }
+        findViewById<Button>(R.id.clear_layout_btn).setOnClickListener {
             val allClearBean = AllClearBean()
             if (clearBeans != null) {
                 for (clearBean in clearBeans!!) {
@@ -64,17 +64,16 @@ open class ClearQQActivity : BaseActivity() {
             // animation never waits for the files to be gone. Each path has its files removed
             // first, and only if that succeeds is everything in it, subdirectories too, removed.
             MainScope().launch(Dispatchers.IO) {
-                for (s in allClearBean.filePath) {
-                    val deleteDir = deletePath(s)
+                for (path in allClearBean.filePath) {
+                    val deleteDir = deletePath(path)
                     if (deleteDir) {
-                        FileUtils.deleteAllInDir(s)
+                        FileUtils.deleteAllInDir(path)
                     }
                 }
             }
-            val intent = Intent(this@ClearQQActivity, AnimationActivity::class.java)
             // The request code is 3, but onActivityResult does not check it. Any result carrying
             // isCleanFinish=true shows the finish view.
-            startActivityForResult(intent, 3)
+            startActivityForResult(Intent(this@ClearQQActivity, AnimationActivity::class.java), 3)
         }
         if (clearAdapter != null) {
             clearAdapter!!.setOnItemClickListener(object : ClearAdapter.OnItemClickListener {
@@ -88,16 +87,16 @@ open class ClearQQActivity : BaseActivity() {
                         // selected categories of 2 MB and 3 MB give 5 MB.
                         selectSize = 0
                         if (clearBeans != null) {
-                            for (clearBean1 in clearBeans!!) {
-                                if (clearBean1.isSelect) {
-                                    selectSize += clearBean1.size
+                            for (bean in clearBeans!!) {
+                                if (bean.isSelect) {
+                                    selectSize += bean.size
                                 }
                             }
                         }
                         // Only the background changes when nothing is selected. The click listener
                         // stays attached.
                         findViewById<Button>(R.id.clear_layout_btn).setBackgroundResource((if (selectSize == 0L) R.drawable.btn_disabled_background else R.drawable.btn_background))
-                        (findViewById<View>(R.id.clear_layout_message_size) as TextView).text = UnitConversionUtil.autoConversion(selectSize)
+                        findViewById<TextView>(R.id.clear_layout_message_size).text = UnitConversionUtil.autoConversion(selectSize)
                     }
                 }
             })
@@ -117,9 +116,9 @@ open class ClearQQActivity : BaseActivity() {
 
     private fun initView() {
         findViewById<View>(R.id.base_clear_layout_message).visibility = View.VISIBLE
-        (findViewById<View>(R.id.layout_top_title) as TextView).setText(R.string.clear_qq)
-        (findViewById<View>(R.id.clear_layout_btn) as Button).visibility = View.VISIBLE
-        (findViewById<View>(R.id.clear_layout_btn) as Button).text = getString(R.string.clear_one_click_clean_up)
+        findViewById<TextView>(R.id.layout_top_title).setText(R.string.clear_qq)
+        findViewById<Button>(R.id.clear_layout_btn).visibility = View.VISIBLE
+        findViewById<Button>(R.id.clear_layout_btn).text = getString(R.string.clear_one_click_clean_up)
         // This gives one entry per clean type, in display order. Scan results are matched to these
         // entries by type.
         clearBeans = ArrayList()
@@ -172,8 +171,8 @@ open class ClearQQActivity : BaseActivity() {
         initData()
         if (clearBeans != null) {
             clearAdapter = ClearAdapter(clearBeans!!)
-            (findViewById<View>(R.id.clear_layout_recyclerview) as RecyclerView).layoutManager = LinearLayoutManager(this)
-            (findViewById<View>(R.id.clear_layout_recyclerview) as RecyclerView).adapter = clearAdapter
+            findViewById<RecyclerView>(R.id.clear_layout_recyclerview).layoutManager = LinearLayoutManager(this)
+            findViewById<RecyclerView>(R.id.clear_layout_recyclerview).adapter = clearAdapter
         }
     }
 
@@ -183,14 +182,14 @@ open class ClearQQActivity : BaseActivity() {
             // Each scanned result is matched to the fixed categories by comparing clearType with
             // ===. Every category of the same type gets its size and paths. A category with no
             // matching result keeps the values it was built with.
-            override fun onAsyncTaskFinished(clearBeans: List<ClearBean>) {
-                if (clearBeans != null) {
-                    for (clearBean in clearBeans) {
+            override fun onAsyncTaskFinished(data: List<ClearBean>) {
+                if (data != null) {
+                    for (result in data) {
                         if (this@ClearQQActivity.clearBeans != null) {
-                            for (cleanBean in this@ClearQQActivity.clearBeans!!) {
-                                if (clearBean?.clearType === cleanBean.clearType) {
-                                    cleanBean.size = clearBean?.size ?: 0L
-                                    cleanBean.filePath = clearBean?.filePath
+                            for (row in this@ClearQQActivity.clearBeans!!) {
+                                if (result?.clearType === row.clearType) {
+                                    row.size = result?.size ?: 0L
+                                    row.filePath = result?.filePath
                                 }
                             }
                         }
@@ -211,8 +210,8 @@ open class ClearQQActivity : BaseActivity() {
                 if (totalSize == 0L) {
                     showNoClearView()
                 } else {
-                    (findViewById<View>(R.id.clear_layout_message_size) as TextView).text = UnitConversionUtil.autoConversion(totalSize)
-                    (findViewById<View>(R.id.clear_layout_message_size) as TextView).text = UnitConversionUtil.autoConversion(selectSize)
+                    findViewById<TextView>(R.id.clear_layout_message_size).text = UnitConversionUtil.autoConversion(totalSize)
+                    findViewById<TextView>(R.id.clear_layout_message_size).text = UnitConversionUtil.autoConversion(selectSize)
                     clearAdapter?.notifyDataSetChanged()
                 }
             }
@@ -233,26 +232,26 @@ open class ClearQQActivity : BaseActivity() {
 
     protected open fun createTask() = LoadQQTask()
 
-    protected open fun deletePath(s: String) = FileUtils.deleteFilesInDir(s)
+    protected open fun deletePath(path: String) = FileUtils.deleteFilesInDir(path)
 
     private fun showNoClearView() {
-        (findViewById<View>(R.id.clear_layout_message_tips_ok) as ImageView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.clear_layout_message_tips) as TextView).text = "已达到最佳状态"
-        (findViewById<View>(R.id.clear_layout_message_unit) as TextView).text = "快去体验其他功能"
+        findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.clear_layout_message_tips).text = "已达到最佳状态"
+        findViewById<TextView>(R.id.clear_layout_message_unit).text = "快去体验其他功能"
         findViewById<LinearLayout>(R.id.ll_clean_more).visibility = View.VISIBLE
-        (findViewById<View>(R.id.clear_layout_btn) as Button).visibility = View.GONE
-        (findViewById<View>(R.id.clearTipTv) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.clear_layout_recyclerview) as RecyclerView).visibility = View.GONE
+        findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
+        findViewById<TextView>(R.id.clearTipTv).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
     }
 
     private fun showFinishView() {
-        (findViewById<View>(R.id.clear_layout_message_tips_ok) as ImageView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.clear_layout_message_tips) as TextView).text = getString(R.string.clear_complete_tips2)
-        (findViewById<View>(R.id.clear_layout_message_size) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.clear_layout_message_unit) as TextView).text = getString(R.string.clear_complete_tips3)
-        (findViewById<View>(R.id.clear_layout_recyclerview) as RecyclerView).visibility = View.GONE
-        (findViewById<View>(R.id.clearTipTv) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.clear_layout_btn) as Button).visibility = View.GONE
+        findViewById<ImageView>(R.id.clear_layout_message_tips_ok).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.clear_layout_message_tips).text = getString(R.string.clear_complete_tips2)
+        findViewById<TextView>(R.id.clear_layout_message_size).visibility = View.GONE
+        findViewById<TextView>(R.id.clear_layout_message_unit).text = getString(R.string.clear_complete_tips3)
+        findViewById<RecyclerView>(R.id.clear_layout_recyclerview).visibility = View.GONE
+        findViewById<TextView>(R.id.clearTipTv).visibility = View.GONE
+        findViewById<Button>(R.id.clear_layout_btn).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_clean_more).visibility = View.VISIBLE
     }
 }

@@ -17,11 +17,11 @@ class ClearTask : AsyncTask<AllClearBean, Long, Void>(), RemoveListener {
             val size = bean.size
             // The fraction done is rounded half-up to two decimals. For size 1000 and 3 paths the
             // fractions are 0.33, 0.67 and 1.00, so the values published are 670, 330 and 0.
-            val doubleValue: Double = (BigDecimal((i + 1)).divide(
+            val fractionDone: Double = (BigDecimal((i + 1)).divide(
                 (BigDecimal(bean.filePath.size)), 2, BigDecimal.ROUND_HALF_UP)
                 ).toDouble()
-            val s = (size.toDouble() - doubleValue * bean.size).toLong()
-            publishProgress(s)
+            val remaining = (size.toDouble() - fractionDone * bean.size).toLong()
+            publishProgress(remaining)
         }
         return null
     }
@@ -57,7 +57,7 @@ class ClearTask : AsyncTask<AllClearBean, Long, Void>(), RemoveListener {
     interface ClearTaskListener {
         fun onPreExecute()
         fun onPostExecute()
-        fun onProgressUpdate(`object`: Long)
+        fun onProgressUpdate(remainingSize: Long)
     }
 
     /**

@@ -48,7 +48,7 @@ class ClearWXActivity : ClearQQActivity() {
         }
     }
 
-    override fun deletePath(s: String): Boolean {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) FileUtils.deleteHighVersion(s) else FileUtils.delete(s)
+    override fun deletePath(path: String): Boolean {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) FileUtils.deleteHighVersion(path) else FileUtils.delete(path)
     }
 }

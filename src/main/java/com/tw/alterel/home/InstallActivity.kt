@@ -47,8 +47,7 @@ class InstallActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.install_activity)
-        val view = findViewById<TextView>(R.id.layout_top_title)
-        view.setText(R.string.clear_soft)
+        findViewById<TextView>(R.id.layout_top_title).setText(R.string.clear_soft)
         showView()
     }
 
@@ -70,12 +69,9 @@ class InstallActivity : BaseActivity() {
 
         if (mAppInfoBeans != null) {
             installAdapter = LoadInstallAdapter(mAppInfoBeans!!)
-            val view = findViewById<RecyclerView>(R.id.recyclerview)
+            findViewById<RecyclerView>(R.id.recyclerview).layoutManager =LinearLayoutManager(this)
 
-            view.layoutManager =LinearLayoutManager(this)
-
-            val view1 = findViewById<RecyclerView>(R.id.recyclerview)
-            view1.adapter = installAdapter
+            findViewById<RecyclerView>(R.id.recyclerview).adapter = installAdapter
 
             // 注册广播
             val intentFilter = IntentFilter()
@@ -85,8 +81,7 @@ class InstallActivity : BaseActivity() {
             intentFilter.addDataScheme("package")
             registerReceiver(mUninstallReceiver, intentFilter)
 
-            val view2 = findViewById<View>(R.id.alert_tips_layout)
-            view2.visibility=View.VISIBLE
+            findViewById<View>(R.id.alert_tips_layout).visibility=View.VISIBLE
 
             if (installAdapter != null) {
                 installAdapter?.setOnItemClickListener(object : LoadInstallAdapter.OnItemClickListener {
@@ -117,15 +112,11 @@ class InstallActivity : BaseActivity() {
                             // The clear button stays enabled only while at least one item is
                             // selected.
                             if (isClick) {
-                                val view = findViewById<Button>(R.id.clear_button)
-                                view.isEnabled = true
-                                val view1 = findViewById<Button>(R.id.clear_button)
-                                view1.setBackgroundResource(R.drawable.btn_background)
+                                findViewById<Button>(R.id.clear_button).isEnabled = true
+                                findViewById<Button>(R.id.clear_button).setBackgroundResource(R.drawable.btn_background)
                             } else {
-                                val view = findViewById<Button>(R.id.clear_button)
-                                view.isEnabled = false
-                                val view1 = findViewById<Button>(R.id.clear_button)
-                                view1.setBackgroundResource(R.drawable.btn_disabled_background)
+                                findViewById<Button>(R.id.clear_button).isEnabled = false
+                                findViewById<Button>(R.id.clear_button).setBackgroundResource(R.drawable.btn_disabled_background)
                             }
                         }
                     }
@@ -135,15 +126,13 @@ class InstallActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        val view = findViewById<ImageButton>(R.id.layout_top_icon)
-        view.setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageButton>(R.id.layout_top_icon).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 startActivity(Intent(this@InstallActivity, MainActivity::class.java))
             }
         })
 
-        val viewButton = findViewById<Button>(R.id.clear_button)
-        viewButton.setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.clear_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 unInstallNext()
             }
@@ -164,8 +153,7 @@ class InstallActivity : BaseActivity() {
                     // Only the uninstall started now is awaited; one the user cancelled is dropped.
                     packageNames.clear()
                     packageNames.put(i, packageName)
-                    val uninstall_intent = Intent(Intent.ACTION_DELETE, Uri.parse(packageName))
-                    startActivity(uninstall_intent)
+                    startActivity(Intent(Intent.ACTION_DELETE, Uri.parse(packageName)))
                     break
                 }
             }
@@ -192,11 +180,9 @@ class InstallActivity : BaseActivity() {
                         installAdapter?.notifyDataSetChanged()
                     }
                     // 隐藏 加载动画
-                    val view = findViewById<View>(R.id.alert_tips_layout)
-                    view.visibility = View.GONE
+                    findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
 
-                    val view1 = findViewById<RecyclerView>(R.id.recyclerview)
-                    view1.visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
                     // totalSize counts only this load. currentSize is recounted from items that
                     // arrive already selected, and the display shows it as, for example, "2/15".
                     totalSize = data.size
@@ -225,8 +211,7 @@ class InstallActivity : BaseActivity() {
 
     fun setCount() {
         val resultCount = "$currentSize/$totalSize"
-        val view = findViewById<TextView>(R.id.layout_file_count)
-        view.text = resultCount
+        findViewById<TextView>(R.id.layout_file_count).text = resultCount
     }
 
     override fun onDestroy() {
@@ -249,17 +234,17 @@ class InstallActivity : BaseActivity() {
             // 判断Map集合中是否有该卸载应用的包名，若有，根据找到Map集合该应用对应点位置
             if (packageNames.containsValue(packageSrc)) {
                 // 遍历该应用的存放位置
-                for (integer in packageNames.keys.toList()) {
+                for (position in packageNames.keys.toList()) {
                     // 找到Map集合中相应包名
-                    val packagename = packageNames[integer]
+                    val recordedPackage = packageNames[position]
                     // The key is the list position recorded when the uninstall started. It is used
                     // for both the adapter notification and the list removal.
-                    if (packagename == packageSrc) {
+                    if (recordedPackage == packageSrc) {
                         if (installAdapter != null) {
-                            installAdapter?.notifyItemRemoved(integer)
+                            installAdapter?.notifyItemRemoved(position)
                         }
                         if (mAppInfoBeans != null) {
-                            mAppInfoBeans?.remove(mAppInfoBeans?.get(integer)!!)
+                            mAppInfoBeans?.remove(mAppInfoBeans?.get(position)!!)
                         }
                         // 卸载成功，已选数量-1
                         currentSize--

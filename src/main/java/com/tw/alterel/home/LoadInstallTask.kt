@@ -34,8 +34,8 @@ class LoadInstallTask(context: Context) : AsyncTask<Void, Void, List<AppInfoBean
         // must be mutable.
         Collections.sort(result, object : Comparator<AppInfoBean> {
             override fun compare(o1: AppInfoBean?, o2: AppInfoBean?): Int {
-                val instance1 = o1!!.size - o2!!.size
-                return if (instance1 < 0) 1 else if (instance1 == 0L) 0 else -1
+                val diff = o1!!.size - o2!!.size
+                return if (diff < 0) 1 else if (diff == 0L) 0 else -1
             }
         });
 

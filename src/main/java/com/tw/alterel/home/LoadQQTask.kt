@@ -18,19 +18,19 @@ open class LoadQQTask : AsyncTask<Void, Void, List<ClearBean>>(), RemoveListener
         // 手机QQ
         val clearBeans = mutableListOf<ClearBean>()
         // 注意/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ
-        val dpc_ar_model_Paths = arrayOf(
+        val arModelPaths = arrayOf(
             "/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/ar_model",
             "/sdcard/tencent/MobileQQ/ar_model",
             "/sdcard/tencent/Tim/ar_model"
         )
-        find(dpc_ar_model_Paths, ClearBean.CleanType.typeFile, clearBeans)
-        val dpc_DoutuRes_Paths = arrayOf(
+        find(arModelPaths, ClearBean.CleanType.typeFile, clearBeans)
+        val doutuResPaths = arrayOf(
             "/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/DoutuRes",
             "/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/.apollo",
             "/sdcard/tencent/MobileQQ/DoutuRes", "/sdcard/tencent/MobileQQ/.apollo",
             "/sdcard/tencent/Tim/DoutuRes", "/sdcard/tencent/Tim/.apollo"
         )
-        find(dpc_DoutuRes_Paths, ClearBean.CleanType.typeHead, clearBeans)
+        find(doutuResPaths, ClearBean.CleanType.typeHead, clearBeans)
 
         val shortVideoPaths = arrayOf(
             "/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/head",
@@ -65,9 +65,8 @@ open class LoadQQTask : AsyncTask<Void, Void, List<ClearBean>>(), RemoveListener
         clearBeans: MutableList<ClearBean>
     ) {
         var length = 0L
-        for (file in files) {
-            // This shadows the path string with a File for the same path.
-            var file = File(file)
+        for (path in files) {
+            val file = File(path)
             if (file.exists()) {
                 length += FileUtils.getDirLength(file)
             }

@@ -161,12 +161,12 @@ class LoadShortVideoActivity : BaseActivity() {
         var size = 0L
 
         // A null result skips the directory entirely, so a missing directory adds no group.
-        val file = FileUtils.listFilesInDir(path)
-        file?.let {
+        val dirFiles = FileUtils.listFilesInDir(path)
+        dirFiles?.let {
 
             files.addAll(it)
             val fileBeanList: MutableList<FileBean> = ArrayList()
-            file.forEach {
+            dirFiles.forEach {
                 val fileLength = FileUtils.getFileLength(it)
                 fileBeanList.add(FileBean(it, fileLength))
                 size += fileLength
@@ -200,8 +200,7 @@ class LoadShortVideoActivity : BaseActivity() {
                 }
             }
 
-            val intent = Intent(this, AnimationActivity::class.java)
-            startActivityForResult(intent, 3)
+            startActivityForResult(Intent(this, AnimationActivity::class.java), 3)
         }
     }
 

@@ -30,8 +30,7 @@ class CacheAdapter(list: List<CacheBean>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.short_video_item, parent, false)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {

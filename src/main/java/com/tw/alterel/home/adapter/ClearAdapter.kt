@@ -26,8 +26,7 @@ class ClearAdapter(list: List<ClearBean>) : RecyclerView.Adapter<ClearAdapter.Ho
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.clear_item, parent, false)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {

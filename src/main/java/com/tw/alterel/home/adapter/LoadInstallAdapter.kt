@@ -24,8 +24,7 @@ class LoadInstallAdapter(list: List<AppInfoBean>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.load_install_item, parent, false)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {
@@ -33,16 +32,16 @@ class LoadInstallAdapter(list: List<AppInfoBean>) :
     }
 
     override fun onBindViewHolder(viewHolder: Holder, position: Int) {
-        val li = mList[position];
-        viewHolder.icon.setImageDrawable(li.icon)
+        val appInfo = mList[position];
+        viewHolder.icon.setImageDrawable(appInfo.icon)
         // describeTV shows the app size, and showDataSizeTV shows its data usage (occupy).
-        viewHolder.describeTV.text = UnitConversionUtil.autoConversion(li.size)
-        viewHolder.showDataSizeTV.setText(UnitConversionUtil.autoConversion(li.occupy))
+        viewHolder.describeTV.text = UnitConversionUtil.autoConversion(appInfo.size)
+        viewHolder.showDataSizeTV.setText(UnitConversionUtil.autoConversion(appInfo.occupy))
 
-        viewHolder.titleTV.text = li.name
+        viewHolder.titleTV.text = appInfo.name
 
         viewHolder.isSelect.setBackgroundResource(
-            if (li.isSelect) {
+            if (appInfo.isSelect) {
                 R.drawable.icon_select
             } else {
                 R.drawable.icon_unselect
@@ -64,10 +63,10 @@ class LoadInstallAdapter(list: List<AppInfoBean>) :
         viewHolder.load_install_item_describe.setVisibility(View.VISIBLE);
 
         //app存储占用 或 数据占用 为0时隐藏数据占用
-        if ("0B".equals(UnitConversionUtil.autoConversion(li.occupy))
-            || "0B".equals(UnitConversionUtil.autoConversion(li.size))
-            || "0 B".equals(UnitConversionUtil.autoConversion(li.occupy))
-            || "0 B".equals(UnitConversionUtil.autoConversion(li.size))
+        if ("0B".equals(UnitConversionUtil.autoConversion(appInfo.occupy))
+            || "0B".equals(UnitConversionUtil.autoConversion(appInfo.size))
+            || "0 B".equals(UnitConversionUtil.autoConversion(appInfo.occupy))
+            || "0 B".equals(UnitConversionUtil.autoConversion(appInfo.size))
         ) {
             viewHolder.load1.setText("近期未使用过此应用")
             // INVISIBLE keeps the space these views take, so the row layout does not shift.
