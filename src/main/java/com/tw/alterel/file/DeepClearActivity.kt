@@ -27,8 +27,7 @@ class DeepClearActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tab)
-        val title = findViewById<TextView>(R.id.layout_top_title)
-        title.setText(R.string.deep_clear)
+        findViewById<TextView>(R.id.layout_top_title).setText(R.string.deep_clear)
         initData()
         // The adapter pairs each title with the fragment at the same position in fragments.
         val sectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, titles, fragments)
@@ -36,26 +35,25 @@ class DeepClearActivity : BaseActivity() {
         viewPager.adapter = sectionsPagerAdapter
         val tabs = findViewById<TabLayout>(R.id.tabs)
         tabs.setupWithViewPager(findViewById<ViewPager>(R.id.view_pager))
-        val back = findViewById<ImageButton>(R.id.layout_top_icon)
         // Back starts MainActivity with a new intent rather than finishing this screen.
-        back.setOnClickListener { startActivity(Intent(this, MainActivity::class.java)) }
+        findViewById<ImageButton>(R.id.layout_top_icon).setOnClickListener { startActivity(Intent(this, MainActivity::class.java)) }
     }
 
     private fun initData() {
         // A missing "type" extra gives -1. Every tab's fragment receives this same value.
-        val deepClearTitle = intent.getIntExtra("type", -1);
+        val deepClearType = intent.getIntExtra("type", -1)
         for (item in titles) {
             // video, picture and expression tabs use the grid layout
             if (item == getString(R.string.deep_video) ||
                 item == getString(R.string.deep_picture) ||
                 item == getString(R.string.deep_expression)
             ) {
-                val fragment: Fragment? = DeepClearGridFragment().getInstance(item,deepClearTitle)
+                val fragment: Fragment? = DeepClearGridFragment().getInstance(item,deepClearType)
                 if (fragment != null) {
                     fragments.add(fragment)
                 }
             } else {
-                val fragment: Fragment? = DeepClearFragment().getInstance(item,deepClearTitle)
+                val fragment: Fragment? = DeepClearFragment().getInstance(item,deepClearType)
                 if (fragment != null) {
                     fragments.add(fragment)
                 }

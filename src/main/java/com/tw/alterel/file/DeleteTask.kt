@@ -20,11 +20,11 @@ class DeleteTask : AsyncTask<List<DeleteBean>?, Int, Void?>, RemoveListener {
     private var deleteListener: DeleteListener? = null
     private var isVideo = false
 
-    constructor(mContext: Context) {
-        this.mContext = mContext
+    constructor(context: Context) {
+        this.mContext = context
     }
-    constructor(mContext: Context, isVideo : Boolean) {
-        this.mContext = mContext
+    constructor(context: Context, isVideo : Boolean) {
+        this.mContext = context
         this.isVideo = isVideo
     }
     override fun doInBackground(vararg params: List<DeleteBean>?): Void? {
@@ -56,7 +56,7 @@ class DeleteTask : AsyncTask<List<DeleteBean>?, Int, Void?>, RemoveListener {
     private fun updateFileFromDatabase(path: String?) {
         // The scan makes the media store drop the deleted file. It covers the storage root and
         // then the file itself.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(
                 mContext, arrayOf(
                     Environment.getExternalStorageDirectory().toString()
@@ -66,7 +66,7 @@ class DeleteTask : AsyncTask<List<DeleteBean>?, Int, Void?>, RemoveListener {
             MediaScannerConnection.scanFile(
                 mContext,
                 arrayOf(path), null
-            ) { path, uri -> }
+            ) { _, _ -> }
         } else {
             // Below API 19 a mounted broadcast on the storage root triggers a rescan instead.
             mContext.sendBroadcast(

@@ -159,8 +159,8 @@ class MediaActivity : BaseActivity() {
 
                     for (i in listItems.indices) {
                         if (listItems[i].isChecked) {
-                            val path = listItems[i].layoutElementParcelable
-                            deleteBeans.add(DeleteBean(i, path?.desc))
+                            val layoutElement = listItems[i].layoutElementParcelable
+                            deleteBeans.add(DeleteBean(i, layoutElement?.desc))
                             listItems[i].isChecked = true
                         }
                     }
@@ -206,8 +206,8 @@ class MediaActivity : BaseActivity() {
                 // The loaded data replaces the whole list, and the count resets to 0 out of the
                 // new size.
                 listItems.clear()
-                for (hltd in data.second) {
-                    listItems.add(ListBean(hltd))
+                for (element in data.second) {
+                    listItems.add(ListBean(element))
                 }
                 setMediaCheckedCount(0, listItems.size)
                 fileAdapter?.notifyDataSetChanged()

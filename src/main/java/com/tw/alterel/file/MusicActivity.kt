@@ -89,8 +89,8 @@ class MusicActivity : BaseActivity() {
                                 val iterator = it.iterator()
                                 while (iterator.hasNext()) {
                                     val musicBean = iterator.next()
-                                    for (musicBean1 in deleteBeans) {
-                                        if (musicBean1.path == musicBean.path) {
+                                    for (deleteBean in deleteBeans) {
+                                        if (deleteBean.path == musicBean.path) {
                                             iterator.remove()
                                         }
                                     }

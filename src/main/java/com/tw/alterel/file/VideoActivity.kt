@@ -30,8 +30,8 @@ class VideoActivity : BaseActivity() {
     var deleteBeans: MutableList<DeleteBean> = ArrayList()
 
     private val isDeleteListener: BaseActivity.IsDeleteListener = object : BaseActivity.IsDeleteListener {
-        override fun isDelete(boolean: Boolean) {
-            if (boolean) {
+        override fun isDelete(isDelete: Boolean) {
+            if (isDelete) {
                 val deleteTask = DeleteTask(this@VideoActivity)
                 deleteTask.setDeleteListener(object : DeleteTask.DeleteListener {
                     override fun deleteIndex(index: Int) {
@@ -43,8 +43,8 @@ class VideoActivity : BaseActivity() {
                             val iterator = it.iterator()
                             while (iterator.hasNext()) {
                                 val videoEntity = iterator.next()
-                                for (i in deleteBeans) {
-                                    if (i.path == videoEntity.path) {
+                                for (deleteBean in deleteBeans) {
+                                    if (deleteBean.path == videoEntity.path) {
                                         iterator.remove()
                                     }
                                 }
@@ -148,8 +148,8 @@ class VideoActivity : BaseActivity() {
                 selectCount = 0
                 videoBeans?.let {
                     it[index].isSelect = !it[index].isSelect
-                    for (i in it) {
-                        if (i.isSelect) {
+                    for (videoBean in it) {
+                        if (videoBean.isSelect) {
                             selectCount++
                         }
                     }
@@ -173,8 +173,8 @@ class VideoActivity : BaseActivity() {
                 setSelectCount(selectCount, count)
                 findViewById<ImageView>(R.id.select).setImageResource(if (selectCount == count)R.drawable.icon_select else R.drawable.icon_unselect)
                 videoBeans?.let {
-                    for (i in it) {
-                        i.isSelect = isSelectAll
+                    for (videoBean in it) {
+                        videoBean.isSelect = isSelectAll
                     }
                 }
                 setDeleteBT()

@@ -31,8 +31,8 @@ class DocumentClassAdapter(var mList: List<AppInfoBean>): RecyclerView.Adapter<D
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.fragment_dashboard_item, parent, false)
-        return Holder(inflate)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_dashboard_item, parent, false)
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {

@@ -40,8 +40,8 @@ class File2Adapter(var mList: List<ListBean>) : RecyclerView.Adapter<File2Adapte
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.deep_clear_grid_item, parent, false)
-        return Holder(inflate)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.deep_clear_grid_item, parent, false)
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {

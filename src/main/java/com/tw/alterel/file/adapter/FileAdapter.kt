@@ -40,8 +40,8 @@ class FileAdapter(var mList: List<ListBean>): RecyclerView.Adapter<FileAdapter.H
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.media_activity_item, parent, false)
-        return Holder(inflate)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.media_activity_item, parent, false)
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {

@@ -34,9 +34,9 @@ class ImageViewAdapter(val mList: List<ImageBean>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.image_item_activity, parent, false)
-        return Holder(inflate)
+        return Holder(view)
     }
 
     override fun getItemCount(): Int = mList.size

@@ -50,27 +50,24 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
     private var allChecked: Boolean = false
     var listener: OnAsyncTaskFinished<Pair<OpenMode, ArrayList<LayoutElementParcelable>>> =
         object : OnAsyncTaskFinished<Pair<OpenMode, ArrayList<LayoutElementParcelable>>> {
-            override fun onAsyncTaskFinished(bundle: Pair<OpenMode, ArrayList<LayoutElementParcelable>>) {
+            override fun onAsyncTaskFinished(data: Pair<OpenMode, ArrayList<LayoutElementParcelable>>) {
                 // Clearing this tells onStart that it may show the list itself from now on.
                 isLoad = false
                 if (requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview) != null && requireView().findViewById<View>(
                         R.id.alert_tips_layout
                     ) != null
                 ) {
-                    val recyclerView: RecyclerView =
-                        requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview)
-                    recyclerView.visibility = (View.VISIBLE)
-                    val alert: View = requireView().findViewById<View>(R.id.alert_tips_layout)
-                    alert.visibility = View.GONE
+                    requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview).visibility = View.VISIBLE
+                    requireView().findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
                 }
                 // With no result, the previous items and count stay as they were, though the list
                 // is still made visible.
-                if (bundle.second == null)
+                if (data.second == null)
                     return
                 // The list is refilled in place rather than replaced, because the adapter was
                 // built with this same list object and notifyDataSetChanged relies on that.
                 listItems.clear()
-                for (item in bundle.second!!) {
+                for (item in data.second!!) {
                     listItems.add(ListBean(item))
                 }
 
@@ -181,8 +178,7 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview)
         recyclerView.setLayoutManager(LinearLayoutManager(context));
-        // 1 is DividerItemDecoration.VERTICAL.
-        val dividerItemDecoration = DividerItemDecoration(context, 1)
+        val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         if (context != null) {
             // 获取 Drawable 资源
             val drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.divider1_background) }
@@ -218,10 +214,8 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
         super.onStart()
         // While a load is pending, the load callback reveals the list and sets the count itself.
         if (!isLoad) {
-            val recyclerView = requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview)
-            recyclerView.visibility = (View.VISIBLE)
-            val alert = requireView().findViewById<View>(R.id.alert_tips_layout)
-            alert.visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.deep_clear_recyclerview).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
             setMediaCheckedCount(listItems.count { it.isChecked }, listItems.size)
         }
     }
@@ -297,12 +291,12 @@ class DeepClearFragment : Fragment(), View.OnClickListener {
                     // matches any selected path, so the first call drops the whole selection and
                     // later calls find nothing left to remove.
                     override fun deleteIndex(i: Int) {
-                        val it = listItems.iterator()
-                        while (it.hasNext()) {
-                            val item = it.next()
+                        val iterator = listItems.iterator()
+                        while (iterator.hasNext()) {
+                            val item = iterator.next()
                             for (deleteBean in deleteBeans) {
                                 if (deleteBean.path == item.layoutElementParcelable?.desc) {
-                                    it.remove()
+                                    iterator.remove()
                                 }
                             }
                         }

@@ -56,7 +56,6 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
             }
             listItems.clear()
             data.second.forEach {
-                val desc = it.desc
                 listItems.add(ListBean(it))
             }
             adapter?.notifyDataSetChanged()
@@ -207,11 +206,11 @@ class DeepClearGridFragment: Fragment(), View.OnClickListener {
                         // drop every list item whose path is among the deleted ones
                         val iterator = listItems.iterator()
                         while (iterator.hasNext()){
-                            val it = iterator.next()
-                            for(i in deleteBeans){
+                            val item = iterator.next()
+                            for(deleteBean in deleteBeans){
                                 // Matching is by path rather than by the reported index, because
                                 // removing items shifts the later indices.
-                                if(i.path == (it.layoutElementParcelable?.desc)){
+                                if(deleteBean.path == (item.layoutElementParcelable?.desc)){
                                     iterator.remove()
                                 }
                             }

@@ -97,8 +97,7 @@ private var title = ""
                 }
             }
         })
-        val linearLayoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(context)
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         context?.let {
             ContextCompat.getDrawable(it, R.drawable.divider1_background)?.let { drawable -> divider.setDrawable(drawable) }
@@ -138,8 +137,7 @@ private var title = ""
             for (index in folderBeans.indices){
                 if (folderBeans.get(index).isSelect){
                     // Records each selected item's current index and path before the list changes.
-                    val deleteBean = DeleteBean(index,folderBeans.get(index).path)
-                    deleteBeans.add(deleteBean)
+                    deleteBeans.add(DeleteBean(index,folderBeans.get(index).path))
                     folderBeans.get(index).isDelete = true
                 }
             }
@@ -148,10 +146,10 @@ private var title = ""
     }
 
     private fun isDelete(size:Int){
-        val dialog = AlertDialog.Builder(context)
-        dialog.setTitle(R.string.title_tips)
-            dialog.setMessage("您选择了${size} 个文件，删除后无法恢复，是否确认删除？")
-            dialog.setPositiveButton(R.string.sure) { dialog1, which ->
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(R.string.title_tips)
+            builder.setMessage("您选择了${size} 个文件，删除后无法恢复，是否确认删除？")
+            builder.setPositiveButton(R.string.sure) { _, _ ->
                 val deleteTask = DeleteTask(requireContext())
                 deleteTask.setDeleteListener(object :DeleteTask.DeleteListener{
                     override fun deleteIndex(index: Int) {
@@ -183,10 +181,10 @@ private var title = ""
                 // queuing behind them on the default serial executor.
                 deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,deleteBeans)
             }
-            dialog.setNegativeButton(R.string.cancel) { dialog1, which ->
+            builder.setNegativeButton(R.string.cancel) { _, _ ->
 
             }
-            dialog.show()
+            builder.show()
 
     }
     override fun onStart() {
