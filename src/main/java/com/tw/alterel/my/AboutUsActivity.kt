@@ -14,8 +14,7 @@ class AboutUsActivity : BaseActivity() {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us_activity);
         findViewById<TextView>(R.id.layout_top_title).setText(R.string.setting_about_us);
-        val tv =  findViewById<TextView>(R.id.about_us_name);
-        tv.text = resources.getString(R.string.app_name_tip,"1.2.0");
+        findViewById<TextView>(R.id.about_us_name).text = resources.getString(R.string.app_name_tip,"1.2.0");
         initListener();
     }
 

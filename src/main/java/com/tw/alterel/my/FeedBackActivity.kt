@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 import com.qingmang.alterel.R
 import com.tw.alterel.MainActivity
 import com.tw.alterel.common.base.BaseActivity
@@ -31,9 +32,9 @@ class FeedBackActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 val text = findViewById<EditText>(R.id.feed_back_et).text.toString().trim();
                 if (text.isNullOrEmpty()) {
-                    Candy.toast("内容不能为空", 0);
+                    Candy.toast("内容不能为空", Toast.LENGTH_SHORT);
                 } else {
-                    Candy.toast("提交成功", 0);
+                    Candy.toast("提交成功", Toast.LENGTH_SHORT);
                     finish();
                 }
             }

@@ -86,11 +86,11 @@ class FloatActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.show_on_desk).setImageResource(
                         if (isShowOnDesk) R.drawable.icon_on else R.drawable.icon_off
                 )
-                val mIntent = Intent("com.fengchi.broadcastreceiver.MYRECEIVER")
-                mIntent.putExtra("isShowOnDesk",isShowOnDesk);
+                val intent = Intent("com.fengchi.broadcastreceiver.MYRECEIVER")
+                intent.putExtra("isShowOnDesk",isShowOnDesk);
 
                 //发送数据
-                this@FloatActivity.sendBroadcast(mIntent)
+                this@FloatActivity.sendBroadcast(intent)
             }
         })
     }

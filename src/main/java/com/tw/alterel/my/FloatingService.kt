@@ -24,7 +24,7 @@ class FloatingService : Service(){
     var isShowOnDesk = false //是否显示桌面
 
     //广播接收者
-    var MyReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    var deskModeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "com.fengchi.broadcastreceiver.MYRECEIVER") {
                 isShowOnDesk = intent.getBooleanExtra("isShowOnDesk",false);
@@ -53,15 +53,15 @@ class FloatingService : Service(){
     }
 
 
-    override fun onBind(inetent: Intent): IBinder? = null
+    override fun onBind(intent: Intent): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         /**
          * 采用动态注册广播接收者
          * */
-        val mFilter = IntentFilter()
-        mFilter.addAction("com.fengchi.broadcastreceiver.MYRECEIVER")//注册广播
-        registerReceiver(MyReceiver, mFilter)
+        val filter = IntentFilter()
+        filter.addAction("com.fengchi.broadcastreceiver.MYRECEIVER")//注册广播
+        registerReceiver(deskModeReceiver, filter)
         showFloatingWindow(intent)
         if (timer == null) {
             timer = Timer()
@@ -97,9 +97,9 @@ class FloatingService : Service(){
     }
 
     private fun isHome(): Boolean {//返回是否是桌面
-        val mActivityManager: ActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val rti = mActivityManager.getRunningTasks(1)
-        return getHomes().contains(rti.get(0).topActivity?.packageName)
+        val activityManager: ActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningTasks = activityManager.getRunningTasks(1)
+        return getHomes().contains(runningTasks.get(0).topActivity?.packageName)
     }
 
     private fun getHomes(): List<String> {//获得属于桌面的应用的应用包名称
@@ -122,7 +122,7 @@ class FloatingService : Service(){
             timer!!.cancel()
         }
         timer = null
-        unregisterReceiver(MyReceiver)
+        unregisterReceiver(deskModeReceiver)
     }
 
     /**

@@ -14,11 +14,11 @@ class PrivacyPolicyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy_policy_layout)
         findViewById<TitleView>(R.id.vTvTitleView).setLeftToBack(this)
-        val mWebView = findViewById<WebView>(R.id.web_view)
-        mWebView.loadUrl("http://app-docs.example/privacy.html")
-        mWebView.webViewClient = WebViewClient()
+        val webView = findViewById<WebView>(R.id.web_view)
+        webView.loadUrl("http://app-docs.example/privacy.html")
+        webView.webViewClient = WebViewClient()
 
-        val webSetting = mWebView.settings
+        val webSetting = webView.settings
 
 
         webSetting.javaScriptEnabled = true
@@ -34,11 +34,11 @@ class PrivacyPolicyActivity : BaseActivity() {
         webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         val cookieManager: CookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
-        cookieManager.setAcceptThirdPartyCookies(mWebView, true)
-        cookieManager.acceptThirdPartyCookies(mWebView)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
+        cookieManager.acceptThirdPartyCookies(webView)
 
 
-        mWebView!!.settings.setSupportZoom(true)
+        webView.settings.setSupportZoom(true)
 
     }
 

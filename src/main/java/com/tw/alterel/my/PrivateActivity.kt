@@ -169,12 +169,10 @@ class PrivateActivity : BaseActivity() {
                 val dialog = GuideDialog(this)
                 dialog.window?.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
                 dialog.show()
-                val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-                startActivity(intent)
+                startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
             }
         } else {
-            val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-            startActivity(intent)
+            startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
         }
     }
 
@@ -238,13 +236,12 @@ class PrivateActivity : BaseActivity() {
             return
         }
 
-        val localIntent = Intent()
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. Before M there is no overlay settings screen, so
-        // the app details page opens instead.
-        localIntent.addFlags(268435456)
-        localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-        localIntent.data = Uri.fromParts("package", packageName, null)
-        startActivity(localIntent)
+        val intent = Intent()
+        // Before M there is no overlay settings screen, so the app details page opens instead.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+        intent.data = Uri.fromParts("package", packageName, null)
+        startActivity(intent)
     }
 
 

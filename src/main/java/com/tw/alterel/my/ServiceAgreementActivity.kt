@@ -20,7 +20,7 @@ class ServiceAgreementActivity : BaseActivity() {
         setContentView(R.layout.activity_service_agreement_layout)
         findViewById<TitleView>(R.id.vTvTitleView).setLeftToBack(this)
 
-        val webView = findViewById(R.id.web_view) as WebView
+        val webView = findViewById<WebView>(R.id.web_view)
         // A WebViewClient is set below so links open inside this WebView rather than in an
         // external browser.
         webView.loadUrl("https://www.service-terms.example/agreement.html")
@@ -41,10 +41,10 @@ class ServiceAgreementActivity : BaseActivity() {
         // 混合内容采用兼容模式，不加载http脚本
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         // Cookies, including third-party ones, are accepted for this WebView.
-        val cm = CookieManager.getInstance()
-        cm.setAcceptCookie(true)
-        cm.setAcceptThirdPartyCookies(webView, true)
-        cm.acceptThirdPartyCookies(webView)
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
+        cookieManager.acceptThirdPartyCookies(webView)
 
         webSettings.setSupportZoom(true)
 

@@ -35,7 +35,7 @@ class WhiteListActivity : BaseActivity() {
      * Flat list the adapter shows: a "已开启" header, the whitelisted apps, a "未开启" header, then the
      * other apps. Click positions index straight into it.
      */
-    var mAppInfoBeans2: ArrayList<Any> = ArrayList()
+    var mListItems: ArrayList<Any> = ArrayList()
     private val mApplicationInfo: ArrayList<ApplicationInfo> = ArrayList()
 
     var whiteListDao: WhiteListDao = WhiteListDao(this)
@@ -44,16 +44,14 @@ class WhiteListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.white_list_activity)
-        val titleView = findViewById<TextView>(R.id.layout_top_title)
-        titleView.setText(R.string.title_white_list)
+        findViewById<TextView>(R.id.layout_top_title).setText(R.string.title_white_list)
 
         initView()
         initListener()
     }
 
     private fun initView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.white_list_recyclerview)
-        recyclerView.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.white_list_recyclerview).layoutManager = LinearLayoutManager(this)
 
         val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.divider1_background)
@@ -81,8 +79,8 @@ class WhiteListActivity : BaseActivity() {
                 val iterator: MutableIterator<AppInfoBean> = appInfoBeans.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
-                    for (i in whiteLists) {
-                        if (next.name == i.name && next.packageName == i.packageInfo) {
+                    for (whiteListBean in whiteLists) {
+                        if (next.name == whiteListBean.name && next.packageName == whiteListBean.packageInfo) {
                             next.isSelect = true
                             mWhiteLists.add(next)
                             iterator.remove()
@@ -95,11 +93,11 @@ class WhiteListActivity : BaseActivity() {
                 mAppInfoBeans.addAll(appInfoBeans)
 
 
-                mAppInfoBeans2.add(WhiteListItemTitle("已开启"))
-                mAppInfoBeans2.addAll(mWhiteLists)
+                mListItems.add(WhiteListItemTitle("已开启"))
+                mListItems.addAll(mWhiteLists)
 
-                mAppInfoBeans2.add(WhiteListItemTitle("未开启"))
-                mAppInfoBeans2.addAll(mAppInfoBeans)
+                mListItems.add(WhiteListItemTitle("未开启"))
+                mListItems.addAll(mAppInfoBeans)
 
                 // The list is changed in place and then the adapter is notified; no new list is
                 // handed over.
@@ -107,32 +105,31 @@ class WhiteListActivity : BaseActivity() {
             }
         })
 
-        whiteListAdapter = WhiteListAdapter(mAppInfoBeans2)
+        whiteListAdapter = WhiteListAdapter(mListItems)
         whiteListAdapter?.setWhiteListItemOnclickListener(whiteListItemOnclickListener)
 
-        val MainScope = MainScope()
         // The package queries and icon loads run off the main thread; the lists are shown on it.
-        MainScope.launch(Dispatchers.IO) { queryFilterAppInfo() }
+        MainScope().launch(Dispatchers.IO) { queryFilterAppInfo() }
     }
 
     private fun queryFilterAppInfo() {
         // This flag also returns packages that were uninstalled but kept their data. The launcher
         // filter below narrows the list.
-        val applicationInfo = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES)
+        val installedApplications = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES)
         val resultList = ArrayList<ApplicationInfo>()
         val appInfoBeans = ArrayList<AppInfoBean>() //用来存储获取的应用信息数据
         //获取所有符合条件的app
         val mainIntent = Intent("android.intent.action.MAIN", null)
         mainIntent.addCategory("android.intent.category.LAUNCHER")
-        val list = packageManager.queryIntentActivities(mainIntent, 0)
+        val launcherActivities = packageManager.queryIntentActivities(mainIntent, 0)
         // A set of package names, so an app with several launcher activities is counted once.
-        val tempList = HashSet<String>()
-        for (packageInfo in list) {
-            tempList.add(packageInfo.activityInfo.packageName)
+        val launcherPackages = HashSet<String>()
+        for (resolveInfo in launcherActivities) {
+            launcherPackages.add(resolveInfo.activityInfo.packageName)
         }
-        for (appInfo in applicationInfo) {
+        for (appInfo in installedApplications) {
             // Only apps with a launcher entry are listed, so packages without one never appear.
-            if (tempList.contains(appInfo.packageName)) {
+            if (launcherPackages.contains(appInfo.packageName)) {
                 // 只访问有启动页面的app
                 resultList.add(appInfo)
                 val appInfoBean = AppInfoBean()
@@ -145,8 +142,7 @@ class WhiteListActivity : BaseActivity() {
         mApplicationInfo.addAll(resultList)
         mAppInfoBeans.addAll(appInfoBeans)
 
-        val MainScope = MainScope()
-        MainScope.launch {
+        MainScope().launch {
 
             findViewById<View>(R.id.alert_tips_layout).visibility = View.GONE
             findViewById<RecyclerView>(R.id.white_list_recyclerview).visibility = View.VISIBLE
@@ -156,10 +152,10 @@ class WhiteListActivity : BaseActivity() {
             val iterator = appInfoBeans.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
-                for (i in whiteLists) {
+                for (whiteListBean in whiteLists) {
                     // An app counts as whitelisted only when both its label and package name equal
                     // a stored row, so an app whose label changes no longer matches.
-                    if (next.name == i.name && next.packageName == i.packageInfo) {
+                    if (next.name == whiteListBean.name && next.packageName == whiteListBean.packageInfo) {
                         next.isSelect = true
                         mWhiteLists.add(next)
                         // Removing the matched bean here keeps each app in exactly one section,
@@ -173,11 +169,11 @@ class WhiteListActivity : BaseActivity() {
             mAppInfoBeans.clear()
             mAppInfoBeans.addAll(appInfoBeans)
 
-            mAppInfoBeans2.add(WhiteListItemTitle("已开启"))
-            mAppInfoBeans2.addAll(mWhiteLists)
+            mListItems.add(WhiteListItemTitle("已开启"))
+            mListItems.addAll(mWhiteLists)
 
-            mAppInfoBeans2.add(WhiteListItemTitle("未开启"))
-            mAppInfoBeans2.addAll(mAppInfoBeans)
+            mListItems.add(WhiteListItemTitle("未开启"))
+            mListItems.addAll(mAppInfoBeans)
 
             whiteListAdapter?.notifyDataSetChanged()
         }
@@ -187,8 +183,8 @@ class WhiteListActivity : BaseActivity() {
         override fun onItemClick(position: Int) {
             // Header rows are WhiteListItemTitle. A click on one changes nothing and only rebuilds
             // the list.
-            if (mAppInfoBeans2[position] is AppInfoBean) {
-                val appInfoBean = mAppInfoBeans2[position] as AppInfoBean
+            if (mListItems[position] is AppInfoBean) {
+                val appInfoBean = mListItems[position] as AppInfoBean
                 // The database is updated before the bean moves between mWhiteLists and
                 // mAppInfoBeans.
                 appInfoBean.isSelect = !appInfoBean.isSelect
@@ -209,19 +205,18 @@ class WhiteListActivity : BaseActivity() {
             // Rebuilt from scratch on every click so both headers and sections stay in order. A
             // toggled app is appended to the end of its new section, so positions shift after each
             // click.
-            mAppInfoBeans2.clear()
-            mAppInfoBeans2.add(WhiteListItemTitle("已开启"))
-            mAppInfoBeans2.addAll(mWhiteLists)
+            mListItems.clear()
+            mListItems.add(WhiteListItemTitle("已开启"))
+            mListItems.addAll(mWhiteLists)
 
-            mAppInfoBeans2.add(WhiteListItemTitle("未开启"))
-            mAppInfoBeans2.addAll(mAppInfoBeans)
+            mListItems.add(WhiteListItemTitle("未开启"))
+            mListItems.addAll(mAppInfoBeans)
             whiteListAdapter?.notifyDataSetChanged()
         }
     }
 
     private fun initListener() {
-        val back = findViewById<ImageButton>(R.id.layout_top_icon)
-        back.setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageButton>(R.id.layout_top_icon).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The back icon closes the screen.
                 finish()

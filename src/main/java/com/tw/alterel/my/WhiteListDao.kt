@@ -19,24 +19,24 @@ class WhiteListDao(ctx: Context) {
      */
     fun queryAllWhiteList(): ArrayList<WhiteListBean> {
 
-        val query =
+        val cursor =
             myDBHelper?.readableDatabase?.query("whitelist", null, null, null, null, null, null)
-        val whitListMap = ArrayList<WhiteListBean>()
+        val whiteLists = ArrayList<WhiteListBean>()
 
-        query?.let {
+        cursor?.let {
             // Checking count first skips the read loop on an empty cursor. The cursor is closed in
             // either case.
             if (it.count > 0 && it.moveToFirst()) {
                 do {
                     val name = it.getString(it.getColumnIndex("name"))
                     val packageName = it.getString(it.getColumnIndex("packageName"))
-                    whitListMap.add(WhiteListBean(name, packageName))
+                    whiteLists.add(WhiteListBean(name, packageName))
 
                 } while (it.moveToNext())
             }
             it.close()
         }
-        return whitListMap
+        return whiteLists
     }
 
     fun add(appInfoBean: AppInfoBean) {

@@ -20,7 +20,7 @@ class PrivateAdapter(val mList: ArrayList<PrivateBean>) :
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         var privilegeTitle: TextView = view.findViewById(R.id.privilege_title)
         var privilegeDesc: TextView = view.findViewById(R.id.privilege_desc)
-        var privilegeIsOpen: TextView = view.findViewById(R.id.privilege_list_item_jump)
+        var privilegeButton: TextView = view.findViewById(R.id.privilege_list_item_jump)
 
     }
 
@@ -35,9 +35,7 @@ class PrivateAdapter(val mList: ArrayList<PrivateBean>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate =
-            LayoutInflater.from(parent.context).inflate(R.layout.privilege_list_item, parent, false)
-        return Holder(inflate)
+        return Holder(LayoutInflater.from(parent.context).inflate(R.layout.privilege_list_item, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -49,12 +47,12 @@ class PrivateAdapter(val mList: ArrayList<PrivateBean>) :
         holder.privilegeDesc.text = mList[position].describe
         // An open privilege gets auth_stats_2 and the disabled background. A closed one gets
         // auth_stats_3 and the normal background.
-        holder.privilegeIsOpen.setText(if (mList[position].isOpen) R.string.auth_stats_2 else R.string.auth_stats_3)
-        holder.privilegeIsOpen.setBackgroundResource(if (mList[position].isOpen) R.drawable.btn_disabled_background else R.drawable.btn_background)
+        holder.privilegeButton.setText(if (mList[position].isOpen) R.string.auth_stats_2 else R.string.auth_stats_3)
+        holder.privilegeButton.setBackgroundResource(if (mList[position].isOpen) R.drawable.btn_disabled_background else R.drawable.btn_background)
 
         // Set again on every bind, replacing the recycled view's listener. Taps on an open item
         // are dropped, so only closed ones reach the listener.
-        holder.privilegeIsOpen.setOnClickListener(object : View.OnClickListener {
+        holder.privilegeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!mList[position].isOpen) {
                     onItemClickListener?.onItemClick(position)

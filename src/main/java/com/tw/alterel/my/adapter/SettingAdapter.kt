@@ -45,9 +45,8 @@ class SettingAdapter(private val mList: List<SettingBean>) :
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = LayoutInflater.from(parent.context)
-            .inflate(R.layout.fragment_setting_item, parent, false)
-        return Holder(inflate)
+        return Holder(LayoutInflater.from(parent.context)
+            .inflate(R.layout.fragment_setting_item, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -21,10 +21,10 @@ class WhiteListAdapter constructor(list: ArrayList<Any>) :
 
     private var whiteListItemOnclickListener: WhiteListItemOnclickListener? = null
     private val appInfoBeans: ArrayList<AppInfoBean> = ArrayList()
-    private var appInfoBeans2: ArrayList<Any> = ArrayList()
+    private var listItems: ArrayList<Any> = ArrayList()
 
     init {
-        this.appInfoBeans2 = list
+        this.listItems = list
     }
 
 
@@ -33,8 +33,8 @@ class WhiteListAdapter constructor(list: ArrayList<Any>) :
     }
 
 
-    fun setWhiteListItemOnclickListener(whiteListItemOnclickListener2: WhiteListItemOnclickListener) {
-        this.whiteListItemOnclickListener = whiteListItemOnclickListener2
+    fun setWhiteListItemOnclickListener(listener: WhiteListItemOnclickListener) {
+        this.whiteListItemOnclickListener = listener
     }
 
 
@@ -43,7 +43,7 @@ class WhiteListAdapter constructor(list: ArrayList<Any>) :
      * keep their positions.
      */
     fun setData(list: ArrayList<Any>) {
-        appInfoBeans2.addAll(list)
+        listItems.addAll(list)
     }
 
 
@@ -52,7 +52,7 @@ class WhiteListAdapter constructor(list: ArrayList<Any>) :
      * the holder casts in onBindViewHolder depend on it matching.
      */
     override fun getItemViewType(position: Int): Int {
-        if (appInfoBeans2[position] is WhiteListItemTitle) {
+        if (listItems[position] is WhiteListItemTitle) {
             return 1
         }
         return super.getItemViewType(position)
@@ -74,20 +74,19 @@ class WhiteListAdapter constructor(list: ArrayList<Any>) :
     }
 
     override fun getItemCount(): Int {
-        return appInfoBeans2.size
+        return listItems.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val obj: Any = appInfoBeans2[position]
-        if (obj is WhiteListItemTitle) {
-            (holder as TitleViewHolder).titleIV.text = obj.title
+        val item: Any = listItems[position]
+        if (item is WhiteListItemTitle) {
+            (holder as TitleViewHolder).titleTV.text = item.title
         } else {
-            (holder as ViewHolder).titleIV.text = (obj as AppInfoBean).name
-            holder.iconIV.setImageDrawable(obj.icon)
-            // isSelect must be non-null for app rows, or this throws. true shows icon_on and false
-            // shows icon_off.
+            (holder as ViewHolder).titleTV.text = (item as AppInfoBean).name
+            holder.iconIV.setImageDrawable(item.icon)
+            // true shows icon_on and false shows icon_off.
             holder.switchIV.setImageResource(
-                if (obj.isSelect!!) R.drawable.icon_on else R.drawable.icon_off
+                if (item.isSelect) R.drawable.icon_on else R.drawable.icon_off
             )
             // Reports the position this row was bound at. Title rows never get a click listener.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -101,21 +100,21 @@ class WhiteListAdapter constructor(list: ArrayList<Any>) :
     }
 
     class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var titleIV: TextView
+        var titleTV: TextView
 
         init {
-            titleIV = itemView.findViewById(R.id.white_list_item_title)
+            titleTV = itemView.findViewById(R.id.white_list_item_title)
         }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iconIV: ImageView
-        var titleIV: TextView
+        var titleTV: TextView
         var switchIV: ImageView
 
         init {
             iconIV = itemView.findViewById(R.id.load_install_item_icon)
-            titleIV = itemView.findViewById(R.id.load_install_item_title)
+            titleTV = itemView.findViewById(R.id.load_install_item_title)
             switchIV = itemView.findViewById(R.id.load_install_item_select)
         }
     }

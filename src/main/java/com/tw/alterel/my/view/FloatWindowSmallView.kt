@@ -49,15 +49,15 @@ class FloatWindowSmallView(context: Context) : LinearLayout(context) {
 
     fun initProgress() {
         // Wave colour goes from green to orange to red as usage rises
-        val requestState = FloatWindowManager.getUsedPercentValue(mContext)/100.toDouble()
+        val usedFraction = FloatWindowManager.getUsedPercentValue(mContext)/100.toDouble()
         // The percentage is scaled to a 0..1 fraction, so 73 becomes 0.73 and falls in the orange
         // band. Exactly 0.5 stays green, and 0.95 or more is red.
-        if (requestState <= 0.5) {
+        if (usedFraction <= 0.5) {
             findViewById<WaveView>(R.id.wv_ball).setWaveColor(
                 Color.parseColor("#98FB98"), Color
                     .parseColor("#3c98FB98"), Color.parseColor("#32CD32")
             )
-        }else if(0.5 < requestState && requestState < 0.95){
+        }else if(0.5 < usedFraction && usedFraction < 0.95){
             findViewById<WaveView>(R.id.wv_ball).setWaveColor(
                 Color.parseColor("#fed48f"), Color
                     .parseColor("#3cfed48f"), Color.parseColor("#fdac26")
@@ -68,11 +68,10 @@ class FloatWindowSmallView(context: Context) : LinearLayout(context) {
                     .parseColor("#3cFFA07A"), Color.parseColor("#FF4500")
             )
         }
-        mWaveHelper = WaveHelper(findViewById<WaveView>(R.id.wv_ball), requestState.toFloat())
+        mWaveHelper = WaveHelper(findViewById<WaveView>(R.id.wv_ball), usedFraction.toFloat())
         mWaveHelper?.start()
-        val percent = findViewById<TextView>(R.id.percent)
         // This reads the usage again, so the text can differ from the value that drives the wave.
-        percent.setText(FloatWindowManager.getUsedPercentValue(mContext).toString())
+        findViewById<TextView>(R.id.percent).setText(FloatWindowManager.getUsedPercentValue(mContext).toString())
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
